@@ -1,0 +1,267 @@
+package com.example.littleGame.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.example.littleGame.BaseActivity;
+import com.example.littleGame.StartGameActivity;
+
+import java.util.Vector;
+
+public class ActivityStack {
+    private static ActivityStack instance = null;
+    private StackSelf<BaseActivity> stackSelf = new StackSelf<>();
+
+    private Vector<WindowInfo> windowInfoList = new Vector<>();
+
+    private ActivityStack() {
+    }
+
+    public static String getActivityType(Activity activity) {
+        String type = "";
+        if (activity instanceof MiniGameLandscapeSub1) {
+            type = "MiniGameLandscapeSub1";
+        } else if (activity instanceof MiniGameLandscapeSub2) {
+            type = "MiniGameLandscapeSub2";
+        } else if (activity instanceof MiniGamePortraitSub1) {
+            type = "MiniGamePortraitSub1";
+        } else if (activity instanceof MiniGamePortraitSub2) {
+            type = "MiniGamePortraitSub2";
+        }
+        return type;
+    }
+
+    public static synchronized ActivityStack getInstance() {
+        if (instance == null) {
+            instance = new ActivityStack();
+        }
+        return instance;
+    }
+
+    private boolean isDestroyActivity(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return true;
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private synchronized void addWindowInfo(WindowInfo windowInfo) {
+        WindowInfo findWindoowInfo = getWindowInfoWithType(windowInfo.getActivityType());
+        if (findWindoowInfo == null) {
+            windowInfoList.add(windowInfo);
+        } else {
+            findWindoowInfo.updateOpenTime();
+        }
+    }
+
+    private synchronized WindowInfo getWindowInfoWithType(String activityType) {
+        WindowInfo result = null;
+        for (WindowInfo windowInfo : windowInfoList) {
+            if (windowInfo.exist(activityType)) {
+                result = windowInfo;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    private synchronized boolean existWindowInfo(String activityType) {
+        for (WindowInfo windowInfo : windowInfoList) {
+            if (windowInfo.exist(activityType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized boolean removeWindowInfo(WindowInfo windowInfo) {
+        return windowInfoList.remove(windowInfo);
+    }
+
+    private synchronized Class<?> getRunningGameClass(String gameid) {
+        for (WindowInfo windowInfo : windowInfoList) {
+            if (windowInfo.equals(gameid)) {
+                return windowInfo.getActivityClass();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 退出小游戏
+     */
+    private synchronized void clearAll() {
+        for (WindowInfo windowInfo : windowInfoList) {
+            Activity temp = windowInfo.getActivity();
+            if (temp != null && !temp.isFinishing()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    temp.finishAndRemoveTask();
+                } else {
+                    temp.finish();
+                }
+            }
+        }
+        stackSelf = new StackSelf<>();
+        windowInfoList = new Vector<>();
+    }
+
+    private synchronized Activity getOldActivity(boolean isLands) {
+        long openTime = 999999999999999999L;
+        Activity result = null;
+        for (WindowInfo windowInfo : windowInfoList) {
+            if (windowInfo.isLands() == isLands) {
+                if (windowInfo.getOpenTime() < openTime) {
+                    openTime = windowInfo.getOpenTime();
+                    result = windowInfo.getActivity();
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 修改小游戏信息，同时杀死最老的小游戏
+     */
+    private synchronized void clear(boolean isLands) {//isLands 是否是横屏
+        int count = 1;
+        int maxCount = GameUtil.getMaxGameWindowCount() - count;
+        while (stackSelf.size() > maxCount) {
+            Activity temp = getOldActivity(isLands);
+            if (temp != null) {
+                windowInfoList.remove(temp);
+                stackSelf.removeElement(temp);
+                temp.finish();
+            } else {
+                windowInfoList.remove(0);
+                stackSelf.remove(0).finish();
+            }
+        }
+    }
+
+    public synchronized Class<?> getTopActivityClass() {
+        if (!stackSelf.isEmpty()) {
+            return stackSelf.peek().getClass();
+        }
+        return null;
+    }
+
+    public synchronized Class<?> getOpenActivityClass(boolean isLands, String gameid) {
+        Class<?> runningClass = getRunningGameClass(gameid);
+        if (runningClass == null) {
+            final int maxCount = GameUtil.getMaxGameWindowCount() - 1;
+            if (maxCount <= 0) {
+                this.clearAll();
+            } else {
+                this.clear(isLands);
+            }
+            Log.e("JUSTS", "getOpenActivityClass:不存在 " + gameid);
+            return getOpenActivityClass(isLands);
+        }
+        Log.e("JUSTS", "getOpenActivityClass:存在 " + gameid);
+        return runningClass;
+    }
+
+    public synchronized Class<?> getOpenActivityClass(boolean isLands) {
+        if (isLands) {
+            if (existWindowInfo("MiniGameLandscapeSub1") && existWindowInfo("MiniGameLandscapeSub2")) {
+                WindowInfo windowInfo1 = getWindowInfoWithType("MiniGameLandscapeSub1");
+                WindowInfo windowInfo2 = getWindowInfoWithType("MiniGameLandscapeSub2");
+                if (windowInfo1.after(windowInfo2)) {
+                    windowInfo2.getActivity().finish();
+                    removeWindowInfo(windowInfo2);
+                    return MiniGameLandscapeSub2.class;
+                } else {
+                    windowInfo1.getActivity().finish();
+                    removeWindowInfo(windowInfo1);
+                    return MiniGameLandscapeSub1.class;
+                }
+            } else if (existWindowInfo("MiniGameLandscapeSub1")) {
+                return MiniGameLandscapeSub2.class;
+            } else {
+                return MiniGameLandscapeSub1.class;
+            }
+        } else {
+            if (existWindowInfo("MiniGamePortraitSub1") && existWindowInfo("MiniGamePortraitSub2")) {
+                WindowInfo windowInfo1 = getWindowInfoWithType("MiniGamePortraitSub1");
+                WindowInfo windowInfo2 = getWindowInfoWithType("MiniGamePortraitSub2");
+                if (windowInfo1.after(windowInfo2)) {
+                    windowInfo2.getActivity().finish();
+                    removeWindowInfo(windowInfo2);
+                    return MiniGamePortraitSub2.class;
+                } else {
+                    windowInfo1.getActivity().finish();
+                    removeWindowInfo(windowInfo1);
+                    return MiniGamePortraitSub1.class;
+                }
+            } else if (existWindowInfo("MiniGamePortraitSub1")) {
+                return MiniGamePortraitSub2.class;
+            } else {
+                return MiniGamePortraitSub1.class;
+            }
+        }
+    }
+
+    /**
+     * 回退
+     */
+    public void pop() {
+        if (stackSelf.size() > 0) {
+            Activity temp = stackSelf.pop();
+            if (stackSelf.size() > 0) {
+                Activity top = stackSelf.peek();
+                temp.startActivity(new Intent(temp, top.getClass()));
+            } else {
+                temp.startActivity(new Intent(temp, StartGameActivity.class));
+            }
+        }
+    }
+
+
+    boolean checkAllwoPush(Activity activity) {
+        return stackSelf.indexOf(activity) < 0;
+
+    }
+
+    public synchronized void pushActivity(BaseActivity baseActivity) {
+        if (checkAllwoPush(baseActivity)) {
+            stackSelf.push(baseActivity);
+            String activityType = getActivityType(baseActivity);
+            if (!TextUtils.isEmpty(activityType)) {
+                addWindowInfo(new WindowInfo(baseActivity, activityType));
+            }
+        }
+    }
+
+    public synchronized void popActivity(Activity activity) {
+        if (activity != null) {
+            stackSelf.removeElement(activity);
+            for (WindowInfo windowInfo : windowInfoList) {
+                if (windowInfo.equals(activity)) {
+                    windowInfoList.remove(windowInfo);
+                    break;
+                }
+            }
+        }
+    }
+
+    public synchronized void clearAllMinigame() {
+        this.clearAll();
+    }
+
+    public int activityStackLength() {
+        return 0;
+    }
+
+    public boolean isNeedShowQuitDialog() {
+        return false;
+    }
+}

@@ -1,0 +1,83 @@
+package com.example.littleGame.game;
+
+import android.content.Context;
+
+import com.example.littleGame.model.PersistenceData;
+import com.example.littleGame.utils.FileInner;
+import com.example.littleGame.utils.ZipUtils;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+public class GameInstaller {
+    private static String mGameid = "";
+    private static InstallHandler mHandler;
+
+    private static WeakReference<Context> mContextReference;
+
+    public static void doLogic(Context context, String gameid, InstallHandler handler) {
+        mGameid = gameid;
+        mHandler = handler;
+        mContextReference = new WeakReference<>(context);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String dest = String.format("%s/games/%s/", mContextReference.get().getFilesDir().getPath(), gameid);
+
+                String gameZipName = gameid + ".zip";
+                if (!FileInner.ExitsAsset(mContextReference.get(), gameZipName)) {
+                    String msg = String.format("Apk内未包含游戏：%s", gameZipName);
+                    handler.onError(msg);
+                } else {
+                    if (!FileInner.Exists(dest)) {
+                        unzipGameFile(mContextReference.get(), gameZipName, dest);
+                    } else {
+                        String md5 = null;
+                        try {
+                            md5 = FileInner.getFileMd5(mContextReference.get().getAssets().open(gameZipName));
+                        } catch (Exception ex) {
+
+                        }
+                        if (md5 != null) {
+                            if (PersistenceData.getInstance().isNeedUpdateInstall(mContextReference.get(), md5)) {
+                                unzipGameFile(mContextReference.get(), gameZipName, dest);
+                            } else {
+                                mHandler.complete();
+                            }
+                            if (mHandler != null) {
+                                PersistenceData.getInstance().saveGameMd5(mContextReference.get(), md5);
+                            }
+                        } else {
+                            mHandler.onError("文件md5值获取失败！");
+                        }
+                    }
+                    mHandler = null;
+                    mGameid = null;
+                    mContextReference.clear();
+                    mContextReference = null;
+                }
+            }
+        }).start();
+    }
+
+    private static void unzipGameFile(Context context, String filepath, String dest) {
+        try {
+            InputStream inputStream = context.getAssets().open(filepath);
+            GameManager gameManager = new GameManager(context, mGameid);
+            gameManager.clearGamePath(mGameid);
+            gameManager.createDirs("games", mGameid);
+            //解压到文件夹
+            ZipUtils.unZipByStream(inputStream, dest);
+            mHandler.complete();
+        } catch (Exception ex) {
+            mHandler.onError("解压失败！");
+            mHandler = null;
+        }
+    }
+
+    public interface InstallHandler {
+        void complete();
+
+        void onError(String msg);
+    }
+}
