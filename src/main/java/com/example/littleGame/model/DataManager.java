@@ -205,8 +205,7 @@ public class DataManager
         }else{
             try{
                 List<Map<String, String>> temp = new ArrayList<>();
-                JSONObject jsonObject = (JSONObject) JSON.parse(PersistenceData.getInstance().getNavigateList());
-                JSONArray datas = jsonObject.getJSONArray("datas");
+                JSONArray datas = new JSONArray(PersistenceData.getInstance().getNavigateList());
                 for (int i=0;i<datas.length();i++){
                     Map<String,String> data = (Map) JSON.parse(datas.get(i).toString());
                     temp.add(data);

@@ -185,7 +185,7 @@ public class LoadingDialog {
     }
 
     private void load() {
-        CompletionHandler<Object> download = new CompletionHandler<Object>() {
+        CompletionHandler download = new CompletionHandler<Object>() {
             @Override
             public void complete(Object retValue) {
                 if (retValue != null) {

@@ -35,7 +35,7 @@ public class HttpUtils {
                 try {
                     OkHttpUtils
                             .postString()
-                            .url("https://api-host.example" + api)
+                            .url(System.getProperty("api.host", "https://api-host.example") + api)
                             .content(data)
                             .build()
                             .execute(new Callback() {

@@ -35,7 +35,7 @@ public class UtdidManager {
 	private UtdidManager(Context context) {
 		mContext = context;
 
-		invalidCharPattern = Pattern.compile("");
+		invalidCharPattern = Pattern.compile("[^0-9a-zA-Z=/+]");
 		store = new PreferenceStore(mContext, globalDir, "", false, true);
 
 		transformer = new ValueTransformer();

@@ -3,9 +3,11 @@ package com.example.littleGame.service.myWebSite;
 import android.content.Context;
 
 import com.example.littleGame.BaseActivity;
+import com.yanzhenjie.andserver.annotation.Config;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.yanzhenjie.andserver.framework.website.StorageWebsite;
 
+@Config
 public class myWebConfig implements WebConfig {
   @Override
   public void onConfig(Context context, Delegate delegate) {

@@ -180,7 +180,7 @@ public class ConfigUpdater extends NamedTask {
       JSONObject body = new JSONObject();
 
       try {
-         body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), DeviceUtils.getDeviceId(true));
+         body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), DeviceUtils.getDeviceId());
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), DeviceIdentifier.get());
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), Build.MODEL);
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), NetworkUtils.getNetworkType(this.context));
@@ -202,7 +202,7 @@ public class ConfigUpdater extends NamedTask {
          String signSource = SdkConfig.getInstance().getUserId() != null ? SdkConfig.getInstance().getUserId().concat(String.valueOf(currentTime)).concat(AdSdkInfo.SDK_VERSION) : "";
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), HashUtils.hash(signSource));
          Logger.debug(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc("") + ToolUtils.getRomInfo() + com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc("") + Build.MANUFACTURER);
-         body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), DeviceUtils.getExtraInfo());
+         body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), DeviceUtils.getDeviceInfo(context));
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""));
          body.put(com.bytedance.sdk.openadsdk.core.o.r.r1629369969131dc(""), AppSettings.getInstance().getSettingsInfo());
          ExtraParams.appendDeviceParams(this.context, body);

@@ -1,0 +1,267 @@
+package com.example.littleGame;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.calsanex.wdbbmnsj.R;
+import com.example.littleGame.game.ActivityStack;
+import com.example.littleGame.game.GameUtil;
+import com.example.littleGame.model.DataManager;
+import com.example.littleGame.model.PersistenceData;
+
+import org.cocos2dx.javascript.SDKWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 启动命令（不是测试）：用 Robolectric 充当 Android，启动清单中的 LAUNCHER Activity 并打印屏幕和日志。
+ * mvn -q test -Dtest=StartApp [-Dagree=true|false]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    // 主机的 Activity 栈：控制器、请求方、请求码
+    static class Task {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        int requestCode;
+    }
+
+    static final List<Task> tasks = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = backend(18080);
+        launch();
+        run(3000);
+        String agree = System.getProperty("agree");
+        if (agree != null && top() instanceof PermissionActivity) {
+            agree(Boolean.parseBoolean(agree));
+            run(4000);
+        }
+        print();
+        backend.stop();
+    }
+
+    // 模拟新进程：清掉应用的单例
+    static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class}) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        GameUtil.setIsAdSdkInited(false);
+    }
+
+    static BackendServer backend(int port) {
+        BackendServer backend = BackendServer.start(port);
+        System.setProperty("api.host", "http://127.0.0.1:" + backend.port());
+        System.setProperty("pangle.config.host", "http://127.0.0.1:" + backend.port());
+        return backend;
+    }
+
+    static Activity launch() {
+        tasks.clear();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(intent, null, -1);
+        return top();
+    }
+
+    static Activity top() {
+        return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).controller.get();
+    }
+
+    // 按清单解析并启动 Activity；singleTask 或 REORDER_TO_FRONT 时复用已有的
+    static void start(Intent intent, Activity requester, int requestCode) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo info = pm.resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("host: no activity for " + intent);
+            return;
+        }
+        Activity covered = top();
+        for (Task task : tasks) {
+            if (task.controller.get().getClass().getName().equals(info.activityInfo.name)
+                    && (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
+                if (task.controller.get() == covered) {
+                    task.controller.pause().newIntent(intent).resume();
+                    return;
+                }
+                tasks.remove(task);
+                tasks.add(task);
+                cover(covered);
+                task.controller.newIntent(intent).restart().resume();
+                return;
+            }
+        }
+        Task task = new Task();
+        try {
+            task.controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        task.requester = requester;
+        task.requestCode = requestCode;
+        tasks.add(task);
+        cover(covered);
+        task.controller.setup();
+    }
+
+    private static void cover(Activity activity) {
+        for (Task task : tasks) {
+            if (task.controller.get() == activity) {
+                task.controller.pause().stop();
+            }
+        }
+    }
+
+    // 推进主线程：处理 Activity 的启动与结束，直到条件成立或超时
+    static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            ShadowActivity.IntentForResult next;
+            while (!tasks.isEmpty() && (next = shadowOf(tasks.get(0).controller.get()).getNextStartedActivityForResult()) != null) {
+                start(next.intent, top(), next.requestCode);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = tasks.size() - 1; i >= 0; i--) {
+                Task task = tasks.get(i);
+                if (task.controller.get().isFinishing()) {
+                    finish(task);
+                }
+            }
+            if (done.call() || System.currentTimeMillis() > end) {
+                return done.call();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void run(long ms) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, ms);
+    }
+
+    private static void finish(Task task) {
+        boolean wasTop = task.controller.get() == top();
+        tasks.remove(task);
+        Activity activity = task.controller.get();
+        if (wasTop) {
+            task.controller.pause();
+        }
+        task.controller.stop().destroy();
+        if (task.requester != null && task.requestCode >= 0 && !task.requester.isDestroyed()) {
+            shadowOf(task.requester).callOnActivityResult(task.requestCode,
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        if (wasTop && !tasks.isEmpty()) {
+            tasks.get(tasks.size() - 1).controller.restart().resume();
+        }
+    }
+
+    // 用户在协议弹窗中点“同意”“好的”，或点“不同意”
+    static void agree(boolean yes) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (yes) {
+            dialog.findViewById(R.id.confirm_button).performClick();
+            dialog.findViewById(R.id.confirm2_button).performClick();
+        } else {
+            dialog.findViewById(R.id.text_quit).performClick();
+        }
+        grantRequestedPermissions(top());
+    }
+
+    // 系统权限弹窗：全部允许
+    static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+    }
+
+    static void print() {
+        System.out.println("===== activities =====");
+        for (Task task : tasks) {
+            System.out.println(task.controller.get().getClass().getName());
+        }
+        if (top() != null) {
+            System.out.println("===== screen: " + top().getClass().getSimpleName() + " =====");
+            printView(top().getWindow().getDecorView(), "");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("===== dialog =====");
+            printView(dialog.getWindow().getDecorView(), "");
+        }
+        System.out.println("===== toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("===== log =====");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+        }
+    }
+
+    private static void printView(View view, String indent) {
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception ignored) {
+            }
+        }
+        line.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        if (view instanceof TextView) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof WebView) {
+            line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printView(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

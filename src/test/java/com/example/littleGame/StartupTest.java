@@ -1,0 +1,222 @@
+package com.example.littleGame;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.calsanex.wdbbmnsj.R;
+import com.example.littleGame.game.GameUtil;
+import com.example.littleGame.game.MiniGameLandscapeSub1;
+import com.example.littleGame.game.MiniGamePortraitSub1;
+
+import org.cocos2dx.javascript.ProtocolWebViewActivity;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.BackendServer;
+import wendu.dsbridge.DWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = StartApp.backend(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        StartApp.freshProcess();
+    }
+
+    private static String url(Activity activity) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof WebView) {
+                return shadowOf((WebView) view).getLastLoadedUrl();
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static DWebView web(Activity activity) {
+        return activity.findViewById(R.id.webview);
+    }
+
+    private static void waitFor(final Class<?> cls) throws Exception {
+        assertTrue(cls.getSimpleName(), StartApp.runUntil(() -> cls.isInstance(StartApp.top()), 8000));
+    }
+
+    // 首次启动并同意协议，等到游戏页面加载、加载层关闭
+    private static Activity startAgreed() throws Exception {
+        Activity main = StartApp.launch();
+        waitFor(PermissionActivityLand.class);
+        StartApp.agree(true);
+        ViewGroup loading = main.findViewById(R.id.loading_parent);
+        assertTrue(StartApp.runUntil(() -> url(main) != null && loading.getChildCount() == 0, 8000));
+        return main;
+    }
+
+    @Test
+    public void firstStartAgreesThenInstallsAndLoadsTheGame() throws Exception {
+        Activity main = StartApp.launch();
+        waitFor(PermissionActivityLand.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(GameUtil.isAdSdkInited());
+
+        StartApp.agree(true);
+        ViewGroup loading = main.findViewById(R.id.loading_parent);
+        assertTrue(StartApp.runUntil(() -> url(main) != null && loading.getChildCount() == 0, 8000));
+        File page = new File(main.getFilesDir(), "games/sandbox_world_yy/test.html");
+        assertTrue(page.exists());
+        assertEquals("file://" + page.getPath(), url(main));
+        assertSame(main, StartApp.top());
+        assertTrue(GameUtil.isAdSdkInited());
+    }
+
+    @Test
+    public void secondStartSkipsTheAgreementAndTheReinstall() throws Exception {
+        Activity first = startAgreed();
+        File marker = new File(first.getFilesDir(), "games/sandbox_world_yy/marker");
+        assertTrue(marker.createNewFile());
+        first.finish();
+        StartApp.run(100);
+
+        StartApp.freshProcess();
+        Activity second = StartApp.launch();
+        assertTrue(StartApp.runUntil(() -> url(second) != null, 8000));
+        assertSame(second, StartApp.top());
+        assertTrue(marker.exists());
+        assertTrue(GameUtil.isAdSdkInited());
+    }
+
+    @Test
+    public void disagreeingSkipsAdsAndTheAgreementForADay() throws Exception {
+        Activity main = StartApp.launch();
+        waitFor(PermissionActivityLand.class);
+        StartApp.agree(false);
+        assertTrue(StartApp.runUntil(() -> url(main) != null, 8000));
+        assertFalse(GameUtil.isAdSdkInited());
+        // 未同意时设备信息为空
+        String[] info = new String[1];
+        web(main).callFromPage("ad.get_android_info_more", "{}", (data, complete) -> info[0] = (String) data);
+        assertFalse(info[0].contains(android.os.Build.MODEL));
+
+        main.finish();
+        StartApp.run(100);
+        StartApp.freshProcess();
+        Activity second = StartApp.launch();
+        assertTrue(StartApp.runUntil(() -> url(second) != null, 8000));
+        assertSame(second, StartApp.top());
+        assertFalse(GameUtil.isAdSdkInited());
+    }
+
+    @Test
+    public void protocolPagesOpenWithTheirAddresses() throws Exception {
+        StartApp.launch();
+        waitFor(PermissionActivityLand.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.text_user).performClick();
+        waitFor(ProtocolWebViewActivity.class);
+        assertEquals("http://www.service-provider.example/service.html", url(StartApp.top()));
+        StartApp.top().onBackPressed();
+        waitFor(PermissionActivityLand.class);
+        dialog.findViewById(R.id.text_private).performClick();
+        waitFor(ProtocolWebViewActivity.class);
+        assertEquals("http://www.service-provider.example/privatet.html", url(StartApp.top()));
+    }
+
+    @Test
+    public void homeButtonAndMallOpenThePlatform() throws Exception {
+        Activity main = startAgreed();
+        main.findViewById(R.id.btn_game_home).performClick();
+        waitFor(StartGameActivity.class);
+        Activity platform = StartApp.top();
+        assertEquals("file:///android_asset/platform/index.html", url(platform));
+        // 页面的推荐游戏来自登录后保存的游戏目录
+        assertTrue(web(platform).callFromPage("ls.getItem", "{\"key\":\"NavigateList\"}", null).contains("color_match_yy"));
+
+        web(platform).callFromPage("backToGameActivity", "", null);
+        waitFor(MainGameActivity.class);
+        web(main).callFromPage("openMall", "", null);
+        waitFor(StartGameActivity.class);
+        assertEquals("file:///android_asset/platform/index.html?type=formall", url(StartApp.top()));
+    }
+
+    @Test
+    public void platformDownloadsAndRunsTheChosenGame() throws Exception {
+        Activity main = startAgreed();
+        main.findViewById(R.id.btn_game_home).performClick();
+        waitFor(StartGameActivity.class);
+        web(StartApp.top()).callFromPage("downloadGameFile", "{\"gameid\":\"color_match_yy\"}", null);
+        waitFor(MiniGameLandscapeSub1.class);
+        assertEquals("color_match_yy", StartApp.top().getIntent().getStringExtra("gameid"));
+        assertTrue(new File(main.getFilesDir(), "games/color_match_yy/test.html").exists());
+    }
+
+    @Test
+    public void portraitMiniGameOpensPortraitSub1() throws Exception {
+        Activity main = startAgreed();
+        File game = new File(main.getFilesDir(), "games/balloon_pop_yy/test.html");
+        game.getParentFile().mkdirs();
+        Files.copy(new File("stubs/standin/data/files/balloon_pop_yy/test.html").toPath(), game.toPath());
+        web(main).callFromPage("runMiniGame", "{\"gameid\":\"balloon_pop_yy\"}", null);
+        waitFor(MiniGamePortraitSub1.class);
+        assertEquals("balloon_pop_yy", StartApp.top().getIntent().getStringExtra("gameid"));
+    }
+
+    @Test
+    public void deviceInfoAsksForThePhonePermissionFirst() throws Exception {
+        Activity main = startAgreed();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        String[] info = new String[1];
+        web(main).callFromPage("ad.get_android_info_more", "{}", (data, complete) -> info[0] = (String) data);
+        StartApp.run(100);
+        assertNull(info[0]);
+        StartApp.grantRequestedPermissions(main);
+        assertTrue(info[0].contains("\"model\":\"" + android.os.Build.MODEL + "\""));
+    }
+
+    @Test
+    public void doubleBackExits() throws Exception {
+        Activity main = startAgreed();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the AnyThink (TopOn) Pangle (toutiao) adapter: keeps the app's Pangle settings.
+package com.anythink.network.toutiao;
+
+import com.bytedance.sdk.openadsdk.TTCustomController;
+
+public class TTATInitManager {
+    private static TTATInitManager sInstance;
+    private boolean openDirectDownload;
+    private TTCustomController ttCustomController;
+
+    public static synchronized TTATInitManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new TTATInitManager();
+        }
+        return sInstance;
+    }
+
+    public void setIsOpenDirectDownload(boolean openDirectDownload) {
+        this.openDirectDownload = openDirectDownload;
+    }
+
+    public void setTtCustomController(TTCustomController ttCustomController) {
+        this.ttCustomController = ttCustomController;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for one of the Pangle SDK's obfuscated string tables: the real strings are not known, so it hands back what it is given.
+package com.bytedance.sdk.openadsdk.core.o;
+
+public class k {
+    public static String k1629369969125dc(String s) {
+        return s;
+    }
+}
