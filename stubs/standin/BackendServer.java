@@ -95,7 +95,7 @@ public class BackendServer {
             answer = "{}".getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/files/")) {
             answer = files.get(path.substring("/files/".length()));
-        } else {
+        } else if (path.equals("/api.php") || path.equals("/erge_api.php")) {
             String query = exchange.getRequestURI().getQuery();
             String act = query != null && query.startsWith("act=") ? query.substring(4) : "";
             synchronized (this) {
@@ -105,6 +105,8 @@ public class BackendServer {
                 logs.get(act).add(body);
             }
             answer = answer(act, body);
+        } else {
+            answer = null;
         }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -6,13 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.function.Consumer;
-
 public class StandInAds {
-    public static void load(final String placementId, final Consumer<AdError> onFail, final Runnable onLoaded) {
+    public interface OnFail {
+        void onFail(AdError error);
+    }
+
+    public static void load(final String placementId, final OnFail onFail, final Runnable onLoaded) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(placementId)) {
-                onFail.accept(new AdError("4001", "Invalid parameters", "", "placement id is empty: " + placementId));
+                onFail.onFail(new AdError("4001", "Invalid parameters", "", "placement id is empty"));
             } else {
                 onLoaded.run();
             }

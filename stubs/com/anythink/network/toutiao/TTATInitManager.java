@@ -2,11 +2,11 @@
 package com.anythink.network.toutiao;
 
 import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.core.AdSdkSettings;
 
 public class TTATInitManager {
     private static TTATInitManager sInstance;
     private boolean openDirectDownload;
-    private TTCustomController ttCustomController;
 
     public static synchronized TTATInitManager getInstance() {
         if (sInstance == null) {
@@ -20,6 +20,7 @@ public class TTATInitManager {
     }
 
     public void setTtCustomController(TTCustomController ttCustomController) {
-        this.ttCustomController = ttCustomController;
+        // handed to the Pangle settings, which DeviceUtils reads for its privacy checks
+        AdSdkSettings.customController = ttCustomController;
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -62,14 +63,41 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer backend = backend(18080);
         launch();
-        run(3000);
+        runUntil(StartApp::settled, 30000);
         String agree = System.getProperty("agree");
         if (agree != null && top() instanceof PermissionActivity) {
             agree(Boolean.parseBoolean(agree));
-            run(4000);
+            runUntil(StartApp::settled, 30000);
         }
+        run(500);
         print();
         backend.stop();
+    }
+
+    // 启动完成：等待用户处理协议，或页面已加载且加载层已关闭
+    static boolean settled() {
+        Activity top = top();
+        if (top instanceof PermissionActivity) {
+            return true;
+        }
+        ViewGroup loading = top == null ? null : top.findViewById(R.id.loading_parent);
+        return loading != null && loading.getChildCount() == 0 && url(top) != null;
+    }
+
+    // 页面中 WebView 最后加载的地址
+    static String url(Activity activity) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof WebView) {
+                return shadowOf((WebView) view).getLastLoadedUrl();
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
     }
 
     // 模拟新进程：清掉应用的单例
@@ -94,6 +122,8 @@ public class StartApp {
 
     static Activity launch() {
         tasks.clear();
+        // 像真机一样只在绘制时推进视图动画（已移除的视图不再播放）
+        ShadowView.setUseRealViewAnimations(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(intent, null, -1);
@@ -157,7 +187,11 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             ShadowActivity.IntentForResult next;
             while (!tasks.isEmpty() && (next = shadowOf(tasks.get(0).controller.get()).getNextStartedActivityForResult()) != null) {
-                start(next.intent, top(), next.requestCode);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    grantRequestedPermissions(top());
+                } else {
+                    start(next.intent, top(), next.requestCode);
+                }
                 shadowOf(Looper.getMainLooper()).idle();
             }
             for (int i = tasks.size() - 1; i >= 0; i--) {
@@ -208,11 +242,10 @@ public class StartApp {
         } else {
             dialog.findViewById(R.id.text_quit).performClick();
         }
-        grantRequestedPermissions(top());
     }
 
-    // 系统权限弹窗：全部允许
-    static void grantRequestedPermissions(Activity activity) {
+    // 系统的权限弹窗：全部允许
+    private static void grantRequestedPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);

@@ -3,9 +3,7 @@ package com.example.littleGame;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.GameUtil;
@@ -25,15 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,21 +52,6 @@ public class StartupTest {
         StartApp.freshProcess();
     }
 
-    private static String url(Activity activity) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.remove(0);
-            if (view instanceof WebView) {
-                return shadowOf((WebView) view).getLastLoadedUrl();
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return null;
-    }
-
     private static DWebView web(Activity activity) {
         return activity.findViewById(R.id.webview);
     }
@@ -86,7 +66,7 @@ public class StartupTest {
         waitFor(PermissionActivityLand.class);
         StartApp.agree(true);
         ViewGroup loading = main.findViewById(R.id.loading_parent);
-        assertTrue(StartApp.runUntil(() -> url(main) != null && loading.getChildCount() == 0, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 8000));
         return main;
     }
 
@@ -99,10 +79,10 @@ public class StartupTest {
 
         StartApp.agree(true);
         ViewGroup loading = main.findViewById(R.id.loading_parent);
-        assertTrue(StartApp.runUntil(() -> url(main) != null && loading.getChildCount() == 0, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 8000));
         File page = new File(main.getFilesDir(), "games/sandbox_world_yy/test.html");
         assertTrue(page.exists());
-        assertEquals("file://" + page.getPath(), url(main));
+        assertEquals("file://" + page.getPath(), StartApp.url(main));
         assertSame(main, StartApp.top());
         assertTrue(GameUtil.isAdSdkInited());
     }
@@ -117,7 +97,7 @@ public class StartupTest {
 
         StartApp.freshProcess();
         Activity second = StartApp.launch();
-        assertTrue(StartApp.runUntil(() -> url(second) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 8000));
         assertSame(second, StartApp.top());
         assertTrue(marker.exists());
         assertTrue(GameUtil.isAdSdkInited());
@@ -128,7 +108,7 @@ public class StartupTest {
         Activity main = StartApp.launch();
         waitFor(PermissionActivityLand.class);
         StartApp.agree(false);
-        assertTrue(StartApp.runUntil(() -> url(main) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null, 8000));
         assertFalse(GameUtil.isAdSdkInited());
         // 未同意时设备信息为空
         String[] info = new String[1];
@@ -139,7 +119,7 @@ public class StartupTest {
         StartApp.run(100);
         StartApp.freshProcess();
         Activity second = StartApp.launch();
-        assertTrue(StartApp.runUntil(() -> url(second) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 8000));
         assertSame(second, StartApp.top());
         assertFalse(GameUtil.isAdSdkInited());
     }
@@ -151,12 +131,12 @@ public class StartupTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.text_user).performClick();
         waitFor(ProtocolWebViewActivity.class);
-        assertEquals("http://www.service-provider.example/service.html", url(StartApp.top()));
+        assertEquals("http://www.service-provider.example/service.html", StartApp.url(StartApp.top()));
         StartApp.top().onBackPressed();
         waitFor(PermissionActivityLand.class);
         dialog.findViewById(R.id.text_private).performClick();
         waitFor(ProtocolWebViewActivity.class);
-        assertEquals("http://www.service-provider.example/privatet.html", url(StartApp.top()));
+        assertEquals("http://www.service-provider.example/privatet.html", StartApp.url(StartApp.top()));
     }
 
     @Test
@@ -165,7 +145,7 @@ public class StartupTest {
         main.findViewById(R.id.btn_game_home).performClick();
         waitFor(StartGameActivity.class);
         Activity platform = StartApp.top();
-        assertEquals("file:///android_asset/platform/index.html", url(platform));
+        assertEquals("file:///android_asset/platform/index.html", StartApp.url(platform));
         // 页面的推荐游戏来自登录后保存的游戏目录
         assertTrue(web(platform).callFromPage("ls.getItem", "{\"key\":\"NavigateList\"}", null).contains("color_match_yy"));
 
@@ -173,7 +153,7 @@ public class StartupTest {
         waitFor(MainGameActivity.class);
         web(main).callFromPage("openMall", "", null);
         waitFor(StartGameActivity.class);
-        assertEquals("file:///android_asset/platform/index.html?type=formall", url(StartApp.top()));
+        assertEquals("file:///android_asset/platform/index.html?type=formall", StartApp.url(StartApp.top()));
     }
 
     @Test
@@ -204,9 +184,8 @@ public class StartupTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         String[] info = new String[1];
         web(main).callFromPage("ad.get_android_info_more", "{}", (data, complete) -> info[0] = (String) data);
-        StartApp.run(100);
-        assertNull(info[0]);
-        StartApp.grantRequestedPermissions(main);
+        assertTrue(StartApp.runUntil(() -> info[0] != null, 2000));
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(info[0].contains("\"model\":\"" + android.os.Build.MODEL + "\""));
     }
 
