@@ -34,25 +34,24 @@ public class DWebView extends WebView {
 
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         // 游戏页面从 file:// 加载，并读取自己目录下的文件
         getSettings().setAllowFileAccess(true);
         getSettings().setAllowFileAccessFromFileURLs(true);
-        addJavascriptInterface(new Object() {
-            @JavascriptInterface
-            public String call(String method, String argJson, final String callbackName) {
-                return callFromPage(method, argJson, new PageCallback() {
-                    @Override
-                    public void onValue(Object data, boolean complete) {
-                        evaluate(jsCall(callbackName, data, complete), null);
-                    }
-                });
-            }
-        }, "_dsbridge");
+        addJavascriptInterface(new PageEntry(), "_dsbridge");
+    }
+
+    /** 页面脚本的入口：_dsbridge.call(method, argJson, callbackName) */
+    public class PageEntry {
+        @JavascriptInterface
+        public String call(String method, String argJson, final String callbackName) {
+            return callFromPage(method, argJson, new PageCallback() {
+                @Override
+                public void onValue(Object data, boolean complete) {
+                    evaluate(jsCall(callbackName, data, complete), null);
+                }
+            });
+        }
     }
 
     public void addJavascriptObject(Object object, String namespace) {

@@ -271,7 +271,7 @@ public class StartApp {
         System.out.println("===== toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("===== log =====");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            System.out.println(item.type + " " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
         }
     }
 

@@ -1,0 +1,190 @@
+package com.example.littleGame;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.calsanex.wdbbmnsj.R;
+import com.example.littleGame.game.GameInstaller;
+import com.example.littleGame.game.MiniGameLandscapeSub1;
+import com.example.littleGame.model.PersistenceData;
+import com.example.littleGame.utils.LocalStorageHelp;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
+import wendu.dsbridge.DWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// 内置游戏安装、收藏、历史、跳转确认和定时原生广告
+@RunWith(RobolectricTestRunner.class)
+public class GameStoreTest {
+    private static BackendServer backend;
+    private Application app;
+    private LocalStorageHelp store;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = StartApp.backend(0);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        StartApp.freshProcess();
+        app = RuntimeEnvironment.getApplication();
+        store = LocalStorageHelp.getInstance(app, "100000", "100000");
+    }
+
+    // 在后台线程安装，返回回调结果："ok" 或错误信息
+    private String install(String gameid) throws Exception {
+        final String[] result = new String[1];
+        GameInstaller.doLogic(app, gameid, new GameInstaller.InstallHandler() {
+            @Override
+            public void complete() {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onError(String msg) {
+                result[0] = msg;
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        // 安装线程回调后还要清理静态状态，等它结束再开始下一次
+        Thread.sleep(200);
+        return result[0];
+    }
+
+    @Test
+    public void bundledGameInstallsAndIsSkippedWhileItsMd5IsUnchanged() throws Exception {
+        File dir = new File(app.getFilesDir(), "games/sandbox_world_yy");
+        assertEquals("ok", install("sandbox_world_yy"));
+        assertTrue(new File(dir, "test.html").exists());
+        assertEquals("ok", install("sandbox_world_yy"));
+        byte[] zip = Files.readAllBytes(Paths.get("src/main/assets/sandbox_world_yy.zip"));
+        BigInteger md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip));
+        assertEquals(String.format("%032x", md5), store.getItem("firstGameMd5"));
+
+        File marker = new File(dir, "marker");
+        assertTrue(marker.createNewFile());
+        assertEquals("ok", install("sandbox_world_yy"));
+        assertTrue(marker.exists());
+        // 包更新（md5 变化）后重新解压
+        store.setItem("firstGameMd5", "old");
+        assertEquals("ok", install("sandbox_world_yy"));
+        assertFalse(marker.exists());
+        assertTrue(new File(dir, "test.html").exists());
+
+        assertEquals("Apk内未包含游戏：none_yy.zip", install("none_yy"));
+    }
+
+    @Test
+    public void optionsDialogCollectsAndUncollectsTheGame() throws Exception {
+        BaseActivity game = FileBridgeTest.game("color_match_yy", MiniGameLandscapeSub1.class).get();
+        game.findViewById(R.id.btn_game_panel_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_collect).performClick();
+        assertTrue(PersistenceData.getInstance().isGameCollect("color_match_yy"));
+        assertTrue(store.getItem("collect").contains("\"real_name\":\"color_match_yy名\""));
+        for (int i = 0; i < 250 && backend.logs("add_log").isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(backend.logs("add_log").get(0).contains("\"yy_game_name\":\"color_match_yy\""));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_collect).performClick();
+        assertFalse(PersistenceData.getInstance().isGameCollect("color_match_yy"));
+        assertEquals("[]", store.getItem("collect"));
+    }
+
+    // 页面请求跳转，用户在确认框中选择
+    private Object navigate(BaseActivity from, String gameid, int button) throws Exception {
+        String list = "[{\\\"id\\\":\\\"" + gameid + "\\\",\\\"name\\\":\\\"" + gameid + "名\\\",\\\"version\\\":\\\"1\\\"}]";
+        final Object[] answer = {"none"};
+        DWebView web = from.findViewById(R.id.webview);
+        web.callFromPage("navigateTo", "{\"gameid\":\"" + gameid + "\",\"url\":\"\",\"extraData\":\"{}\",\"list\":\"" + list + "\"}",
+                (data, complete) -> answer[0] = data);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否跳转到新的游戏", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer[0];
+    }
+
+    @Test
+    public void navigateToAsksFirstAndKeepsTheHistoryNewestFirst() throws Exception {
+        BaseActivity game = FileBridgeTest.game("color_match_yy", MiniGameLandscapeSub1.class).get();
+        FileBridgeTest.game("tap_star_yy", MiniGameLandscapeSub1.class);
+        assertEquals(false, navigate(game, "tap_star_yy", DialogInterface.BUTTON_NEGATIVE));
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(store.getItem("history"));
+
+        assertEquals(true, navigate(game, "tap_star_yy", DialogInterface.BUTTON_POSITIVE));
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals("tap_star_yy", started.getStringExtra("gameid"));
+        navigate(game, "color_match_yy", DialogInterface.BUTTON_POSITIVE);
+        navigate(game, "tap_star_yy", DialogInterface.BUTTON_POSITIVE);
+        String history = store.getItem("history");
+        assertEquals(history, 2, history.split("game_name").length - 1);
+        assertTrue(history, history.indexOf("tap_star_yy") < history.indexOf("color_match_yy"));
+    }
+
+    private ActivityController<? extends BaseActivity> agreedGame() throws Exception {
+        PersistenceData.getInstance().setContext(app);
+        PersistenceData.getInstance().saveUserAgreementStaus();
+        return FileBridgeTest.game("color_match_yy", MiniGameLandscapeSub1.class);
+    }
+
+    private static int advance(ActivityController<? extends BaseActivity> game, int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+        return ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildCount();
+    }
+
+    @Test
+    public void nativeAdShowsAfterItsDelayCountingOnlyWhileResumed() throws Exception {
+        ActivityController<? extends BaseActivity> game = agreedGame();
+        assertEquals(1, advance(game, 20));
+        game.pause();
+        assertEquals(1, advance(game, 60));
+        game.resume();
+        assertEquals(1, advance(game, 9));
+        assertEquals(2, advance(game, 2));
+    }
+
+    @Test
+    public void closedNativeTaskNeverShows() throws Exception {
+        ActivityController<? extends BaseActivity> game = agreedGame();
+        game.get().closeNativeTask();
+        assertEquals(1, advance(game, 120));
+    }
+}
