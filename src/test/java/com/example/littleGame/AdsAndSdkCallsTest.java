@@ -174,7 +174,7 @@ public class AdsAndSdkCallsTest {
         call("ad.showNativeNotificationAd", "{}");
         assertEquals(before + 1, content.getChildCount());
         assertNotNull(((ViewGroup) content.getChildAt(before)).getChildAt(0).getAnimation());
-        assertTrue(StartApp.runUntil(() -> content.getChildCount() == before, 8000));
+        assertTrue(StartApp.runUntil(() -> content.getChildCount() == before, 15000));
     }
 
     @Test

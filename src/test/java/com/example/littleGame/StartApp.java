@@ -1,6 +1,7 @@
 package com.example.littleGame;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +62,7 @@ public class StartApp {
     }
 
     static final List<Task> tasks = new ArrayList<>();
+    static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -122,6 +127,7 @@ public class StartApp {
 
     static Activity launch() {
         tasks.clear();
+        services.clear();
         // 像真机一样只在绘制时推进视图动画（已移除的视图不再播放）
         ShadowView.setUseRealViewAnimations(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -172,6 +178,25 @@ public class StartApp {
         task.controller.setup();
     }
 
+    // 启动应用请求的服务（如 FileDownloader 的下载服务），已在运行的只再收到 onStartCommand
+    private static void startService(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            System.out.println("host: no service for " + intent);
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(info.serviceInfo.name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(info.serviceInfo.name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, services.size());
+    }
+
     private static void cover(Activity activity) {
         for (Task task : tasks) {
             if (task.controller.get() == activity) {
@@ -193,6 +218,10 @@ public class StartApp {
                     start(next.intent, top(), next.requestCode);
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                startService(service);
             }
             for (int i = tasks.size() - 1; i >= 0; i--) {
                 Task task = tasks.get(i);
