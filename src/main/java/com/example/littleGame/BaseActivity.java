@@ -72,6 +72,7 @@ public class BaseActivity extends Activity implements SDKInterface {
 
     public void initGameUtil(DWebView mWebViews) {
         mGameUtil = new GameUtil(appId, mWebViews, this);
+        mGameUtil.initGame(this);
     }
 
     public GameUtil getGameUtil() {

@@ -153,24 +153,20 @@ public class StartApp {
             if (task.controller.get().getClass().getName().equals(info.activityInfo.name)
                     && (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                     || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
-                if (task.controller.get() == covered) {
-                    task.controller.pause().newIntent(intent).resume();
-                    return;
-                }
                 tasks.remove(task);
                 tasks.add(task);
-                cover(covered);
-                task.controller.newIntent(intent).restart().resume();
+                if (task.controller.get() == covered) {
+                    task.controller.pause().newIntent(intent).resume();
+                } else {
+                    cover(covered);
+                    task.controller.newIntent(intent).restart().resume();
+                }
                 return;
             }
         }
         Task task = new Task();
-        try {
-            task.controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-                    intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        task.controller = Robolectric.buildActivity(load(info.activityInfo.name, Activity.class),
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
         task.requester = requester;
         task.requestCode = requestCode;
         tasks.add(task);
@@ -187,14 +183,18 @@ public class StartApp {
         }
         ServiceController<? extends Service> controller = services.get(info.serviceInfo.name);
         if (controller == null) {
-            try {
-                controller = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            controller = Robolectric.buildService(load(info.serviceInfo.name, Service.class), intent).create();
             services.put(info.serviceInfo.name, controller);
         }
         controller.withIntent(intent).startCommand(0, services.size());
+    }
+
+    private static <T> Class<? extends T> load(String name, Class<T> type) {
+        try {
+            return Class.forName(name).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void cover(Activity activity) {
@@ -237,12 +237,7 @@ public class StartApp {
     }
 
     static void run(long ms) throws Exception {
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        }, ms);
+        runUntil(() -> false, ms);
     }
 
     private static void finish(Task task) {
@@ -312,18 +307,12 @@ public class StartApp {
             } catch (Exception ignored) {
             }
         }
-        line.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
-        if (view instanceof TextView) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        if (view instanceof WebView) {
-            line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
-        }
+        line.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+                .append(view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                .append(view instanceof WebView ? " url=" + shadowOf((WebView) view).getLastLoadedUrl() : "");
         System.out.println(line);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printView(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printView(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 }

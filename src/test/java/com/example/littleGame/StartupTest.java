@@ -3,6 +3,7 @@ package com.example.littleGame;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 
 import com.calsanex.wdbbmnsj.R;
@@ -168,14 +169,21 @@ public class StartupTest {
     }
 
     @Test
-    public void portraitMiniGameOpensPortraitSub1() throws Exception {
+    public void portraitMiniGameOpensPortraitSub1AndStaysPortrait() throws Exception {
         Activity main = startAgreed();
-        File game = new File(main.getFilesDir(), "games/balloon_pop_yy/test.html");
-        game.getParentFile().mkdirs();
-        Files.copy(new File("stubs/standin/data/files/balloon_pop_yy/test.html").toPath(), game.toPath());
+        File page = new File(main.getFilesDir(), "games/balloon_pop_yy/test.html");
+        page.getParentFile().mkdirs();
+        Files.copy(new File("stubs/standin/data/files/balloon_pop_yy/test.html").toPath(), page.toPath());
         web(main).callFromPage("runMiniGame", "{\"gameid\":\"balloon_pop_yy\"}", null);
         waitFor(MiniGamePortraitSub1.class);
-        assertEquals("balloon_pop_yy", StartApp.top().getIntent().getStringExtra("gameid"));
+        Activity game = StartApp.top();
+        assertEquals("balloon_pop_yy", game.getIntent().getStringExtra("gameid"));
+        // 从商城返回后仍是竖屏
+        web(game).callFromPage("openMall", "", null);
+        waitFor(StartGameActivity.class);
+        web(StartApp.top()).callFromPage("backToGameActivity", "", null);
+        waitFor(MiniGamePortraitSub1.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, game.getRequestedOrientation());
     }
 
     @Test
