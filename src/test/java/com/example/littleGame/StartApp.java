@@ -18,6 +18,9 @@ import com.example.littleGame.game.ActivityStack;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.PersistenceData;
+import com.example.littleGame.utils.Downloader;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.cocos2dx.javascript.SDKWrapper;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,15 +111,21 @@ public class StartApp {
 
     // 模拟新进程：清掉应用的单例
     static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class}) {
+        for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class, Downloader.class}) {
             for (Field field : c.getDeclaredFields()) {
+                field.setAccessible(true);
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.setAccessible(true);
                     field.set(null, null);
+                } else if (Modifier.isStatic(field.getModifiers()) && Collection.class.isAssignableFrom(field.getType())) {
+                    ((Collection<?>) field.get(null)).clear();
                 }
             }
         }
         GameUtil.setIsAdSdkInited(false);
+        // 旧进程的下载服务也随之结束
+        if (FileDownloadHelper.getAppContext() != null && FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().unBindService();
+        }
     }
 
     static BackendServer backend(int port) {

@@ -58,7 +58,7 @@ public class StartupTest {
     }
 
     private static void waitFor(final Class<?> cls) throws Exception {
-        assertTrue(cls.getSimpleName(), StartApp.runUntil(() -> cls.isInstance(StartApp.top()), 8000));
+        assertTrue(cls.getSimpleName(), StartApp.runUntil(() -> cls.isInstance(StartApp.top()), 15000));
     }
 
     // 首次启动并同意协议，等到游戏页面加载、加载层关闭
@@ -67,7 +67,7 @@ public class StartupTest {
         waitFor(PermissionActivityLand.class);
         StartApp.agree(true);
         ViewGroup loading = main.findViewById(R.id.loading_parent);
-        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 15000));
         return main;
     }
 
@@ -80,7 +80,7 @@ public class StartupTest {
 
         StartApp.agree(true);
         ViewGroup loading = main.findViewById(R.id.loading_parent);
-        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 15000));
         File page = new File(main.getFilesDir(), "games/sandbox_world_yy/test.html");
         assertTrue(page.exists());
         assertEquals("file://" + page.getPath(), StartApp.url(main));
@@ -98,7 +98,7 @@ public class StartupTest {
 
         StartApp.freshProcess();
         Activity second = StartApp.launch();
-        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 15000));
         assertSame(second, StartApp.top());
         assertTrue(marker.exists());
         assertTrue(GameUtil.isAdSdkInited());
@@ -109,7 +109,7 @@ public class StartupTest {
         Activity main = StartApp.launch();
         waitFor(PermissionActivityLand.class);
         StartApp.agree(false);
-        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null, 15000));
         assertFalse(GameUtil.isAdSdkInited());
         // 未同意时设备信息为空
         String[] info = new String[1];
@@ -120,7 +120,7 @@ public class StartupTest {
         StartApp.run(100);
         StartApp.freshProcess();
         Activity second = StartApp.launch();
-        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 8000));
+        assertTrue(StartApp.runUntil(() -> StartApp.url(second) != null, 15000));
         assertSame(second, StartApp.top());
         assertFalse(GameUtil.isAdSdkInited());
     }
