@@ -34,7 +34,9 @@ public class ThirdPartyServices {
 
     public static void share(String title, String content, String icon, CompletionHandler<Boolean> handler) {
         Log.d(TAG, "share not shared: " + title);
-        handler.complete(false);
+        if (handler != null) {
+            handler.complete(false);
+        }
     }
 
     public static void gameExit(String platform) {
