@@ -19,6 +19,7 @@ import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.utils.Downloader;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
@@ -112,19 +113,29 @@ public class StartApp {
     // 模拟新进程：清掉应用的单例
     static void freshProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class, Downloader.class}) {
-            for (Field field : c.getDeclaredFields()) {
-                field.setAccessible(true);
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
-                    field.set(null, null);
-                } else if (Modifier.isStatic(field.getModifiers()) && Collection.class.isAssignableFrom(field.getType())) {
-                    ((Collection<?>) field.get(null)).clear();
-                }
-            }
+            reset(c, null);
         }
+        // Robolectric 在测试之间清空主线程消息，FileDownloader 待投递的回调也一并清掉
+        reset(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl());
         GameUtil.setIsAdSdkInited(false);
+        ShadowView.setUseRealViewAnimations(false);
         // 旧进程的下载服务也随之结束
         if (FileDownloadHelper.getAppContext() != null && FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().unBindService();
+        }
+    }
+
+    // 清掉单例和集合（instance 为 null 时处理静态字段）
+    private static void reset(Class<?> c, Object instance) throws Exception {
+        for (Field field : c.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) == (instance == null)) {
+                field.setAccessible(true);
+                if (field.getType() == c) {
+                    field.set(null, null);
+                } else if (Collection.class.isAssignableFrom(field.getType())) {
+                    ((Collection<?>) field.get(instance)).clear();
+                }
+            }
         }
     }
 

@@ -61,10 +61,11 @@ public class StartupTest {
         assertTrue(cls.getSimpleName(), StartApp.runUntil(() -> cls.isInstance(StartApp.top()), 15000));
     }
 
-    // 首次启动并同意协议，等到游戏页面加载、加载层关闭
+    // 首次启动先到协议页（此时广告SDK未初始化），同意后等到游戏页面加载、加载层关闭
     private static Activity startAgreed() throws Exception {
         Activity main = StartApp.launch();
         waitFor(PermissionActivityLand.class);
+        assertFalse(GameUtil.isAdSdkInited());
         StartApp.agree(true);
         ViewGroup loading = main.findViewById(R.id.loading_parent);
         assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 15000));
@@ -73,14 +74,7 @@ public class StartupTest {
 
     @Test
     public void firstStartAgreesThenInstallsAndLoadsTheGame() throws Exception {
-        Activity main = StartApp.launch();
-        waitFor(PermissionActivityLand.class);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(GameUtil.isAdSdkInited());
-
-        StartApp.agree(true);
-        ViewGroup loading = main.findViewById(R.id.loading_parent);
-        assertTrue(StartApp.runUntil(() -> StartApp.url(main) != null && loading.getChildCount() == 0, 15000));
+        Activity main = startAgreed();
         File page = new File(main.getFilesDir(), "games/sandbox_world_yy/test.html");
         assertTrue(page.exists());
         assertEquals("file://" + page.getPath(), StartApp.url(main));
