@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,7 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String range = exchange.getRequestHeaders().getFirst("Range");
         byte[] answer;
         if (path.startsWith("/api/ad/union/sdk/settings/")) {
             answer = "{}".getBytes(StandardCharsets.UTF_8);
@@ -110,6 +112,16 @@ public class BackendServer {
         }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (path.startsWith("/files/") && range != null && range.matches("bytes=\\d+-\\d*")) {
+            // 文件按 Range 分段回答（206 + Content-Range），和一般的静态文件服务器一样
+            String[] r = range.substring(6).split("-", -1);
+            int from = Integer.parseInt(r[0]);
+            int to = r[1].isEmpty() ? answer.length - 1 : Math.min(Integer.parseInt(r[1]), answer.length - 1);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + answer.length);
+            answer = Arrays.copyOfRange(answer, from, to + 1);
+            exchange.sendResponseHeaders(206, answer.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(answer);
         } else {
             exchange.sendResponseHeaders(200, answer.length);
             OutputStream out = exchange.getResponseBody();
