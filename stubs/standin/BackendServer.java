@@ -189,10 +189,4 @@ public class BackendServer {
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
-
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        BackendServer backend = start(port);
-        System.out.println("BackendServer listening on 127.0.0.1:" + backend.port());
-    }
 }

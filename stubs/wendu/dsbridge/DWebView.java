@@ -18,10 +18,8 @@ import org.json.JSONTokener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DWebView extends WebView {
@@ -30,7 +28,6 @@ public class DWebView extends WebView {
     }
 
     private final Map<String, Object> javaScriptNamespaceInterfaces = new HashMap<>();
-    private final List<String> calledHandlers = new ArrayList<>();
 
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,12 +106,7 @@ public class DWebView extends WebView {
 
     public void callHandler(String method, Object[] args, ValueCallback<String> handler) {
         String script = jsCall(method, args);
-        calledHandlers.add(script);
         evaluate(script, handler);
-    }
-
-    public List<String> getCalledHandlers() {
-        return calledHandlers;
     }
 
     private static String jsCall(String function, Object... args) {

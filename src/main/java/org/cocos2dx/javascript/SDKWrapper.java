@@ -12,9 +12,16 @@ import com.example.littleGame.model.PersistenceData;
 import com.liulishuo.filedownloader.FileDownloader;
 
 public class SDKWrapper {
-    // TopOn 应用ID和Key（首个提交中未给出）
+    // TopOn 应用ID和Key（未知）
     private static final String TOPON_APP_ID = "";
     private static final String TOPON_APP_KEY = "";
+    // 原生、横幅、原生横幅、开屏、小原生广告位的真实 id 未知，以下为占位值
+    private static final String PLACEHOLDER_AT_CUSTOM = "placeholder_custom";
+    private static final String PLACEHOLDER_AT_BANNER = "placeholder_banner";
+    private static final String PLACEHOLDER_AT_NBANNER = "placeholder_nbanner";
+    private static final String PLACEHOLDER_AT_SPLASH = "placeholder_splash";
+    private static final String PLACEHOLDER_AT_NATIVE_LEFT = "placeholder_native_left";
+    private static final String PLACEHOLDER_AT_NATIVE_RIGHT = "placeholder_native_right";
 
     private static SDKWrapper mInstance = null;
     private boolean isInited = false;
@@ -43,9 +50,10 @@ public class SDKWrapper {
         if (GameUtil.isAllwoInitTopOnSdk() && !GameUtil.isAdSdkInited()
                 && PersistenceData.getInstance().isConfirmUserAgreement()) {
             AdsHelper.initSdk(context, TOPON_APP_ID, TOPON_APP_KEY, true);
-            // 激励视频和插屏的广告位与 BaseActivity.preLoadAd 一致，其余未给出
-            AdsHelper.initAdArgs("", "", "", "", "b612f471eb3a3f", "b612f471e2fd30",
-                    "b612f471d18ad7", "b612f471d9eeaf", "", "");
+            // 激励视频和插屏的广告位与 BaseActivity.preLoadAd 一致，其余为占位值
+            AdsHelper.initAdArgs(PLACEHOLDER_AT_CUSTOM, PLACEHOLDER_AT_BANNER, PLACEHOLDER_AT_NBANNER, PLACEHOLDER_AT_SPLASH,
+                    "b612f471eb3a3f", "b612f471e2fd30", "b612f471d18ad7", "b612f471d9eeaf",
+                    PLACEHOLDER_AT_NATIVE_LEFT, PLACEHOLDER_AT_NATIVE_RIGHT);
             GameUtil.setIsAdSdkInited(true);
         }
     }

@@ -2,6 +2,7 @@ package com.example.littleGame;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import com.anythink.banner.api.ATBannerView;
 import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.banner.api.ATNativeBannerView;
 import com.calsanex.libs.ads.AdsHelper;
-import com.calsanex.libs.um.YYWLAnalytics;
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.game.MiniGamePortraitSub1;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class AdsAndSdkCallsTest {
         backend.stop();
     }
 
-    // 已同意协议的老用户打开平台页（广告 SDK 随页面初始化）；广告位 id 由测试给出
+    // 已同意协议的老用户打开平台页（广告 SDK 随页面初始化，广告位 id 用应用自己的）
     @Before
     public void openPlatform() throws Exception {
         StartApp.freshProcess();
@@ -67,8 +68,7 @@ public class AdsAndSdkCallsTest {
         StartApp.start(new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class), null, -1);
         platform = StartApp.top();
         assertTrue(GameUtil.isAdSdkInited());
-        AdsHelper.initAdArgs("custom", "banner", "nbanner", "splash", "inter", "inter", "video", "video", "", "native");
-        YYWLAnalytics.events.clear();
+        ShadowLog.clear();
     }
 
     private void call(String method, String arg) throws Exception {
@@ -87,10 +87,10 @@ public class AdsAndSdkCallsTest {
     // 统计中同时含有这些片段的事件数
     private static int count(String... parts) {
         int n = 0;
-        for (String event : YYWLAnalytics.events) {
+        for (ShadowLog.LogItem event : ShadowLog.getLogsForTag("YYWLAnalytics")) {
             boolean all = true;
             for (String part : parts) {
-                all &= event.contains(part);
+                all &= event.msg.contains(part);
             }
             n += all ? 1 : 0;
         }
@@ -133,10 +133,14 @@ public class AdsAndSdkCallsTest {
         assertTrue(StartApp.runUntil(() -> count("action=展示", "type=插屏") == 1, 3000));
     }
 
+    // 横屏的主游戏页：登录打开了横幅的开关
     @Test
-    public void bannerLayoutGetsABannerANativeBannerAndTheCloseButton() throws Exception {
-        call("ad.showBannerWithPosType", "{\"dc_yy_banner_pos\":1}");
-        LinearLayout layout = platform.findViewById(R.id.bannerLayout);
+    public void bannerLayoutOnTheLandscapeMainGameGetsABannerANativeBannerAndTheCloseButton() throws Exception {
+        Activity main = StartApp.launch();
+        assertTrue(StartApp.runUntil(StartApp::settled, 8000));
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, main.getResources().getConfiguration().orientation);
+        ((DWebView) main.findViewById(R.id.webview)).callFromPage("ad.showBannerWithPosType", "{\"dc_yy_banner_pos\":1}", null);
+        LinearLayout layout = main.findViewById(R.id.bannerLayout);
         assertTrue(StartApp.runUntil(() -> layout.getChildCount() == 3, 8000));
         assertTrue(layout.getChildAt(0) instanceof ATBannerView);
         assertTrue(layout.getChildAt(1) instanceof ATNativeBannerView);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.calsanex.libs.um.YYWLAnalytics;
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.ui.view.Item;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +111,8 @@ public class DownloadsTest {
         StartApp.run(500);
         assertEquals(main, StartApp.top());
         assertFalse(new File(main.getFilesDir(), "games/lost_yy/test.html").exists());
-        assertTrue(YYWLAnalytics.events.contains("xiazai {1=连接服务器失败" + files + "lost_yy.zip}"));
+        assertTrue(ShadowLog.getLogsForTag("YYWLAnalytics").stream()
+                .anyMatch(item -> item.msg.equals("xiazai {1=连接服务器失败" + files + "lost_yy.zip}")));
     }
 
     @Test
@@ -170,6 +171,20 @@ public class DownloadsTest {
         assertTrue(new File(main.getFilesDir(), "App/download/temp.apk").length() > 0);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.calsanex.wdbbmnsj.fileprovider1/download/temp.apk", install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    // 首次启动的下载提示：点后下载后台给的占位 APK，并请求安装
+    @Test
+    public void downloadTipDownloadsTheApkAndAsksToInstall() throws Exception {
+        Activity main = H5ServerTest.startApp();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dowloadErgeTips).getVisibility());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.download_btn).performClick();
+        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
+        assertTrue(StartApp.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("content://com.calsanex.wdbbmnsj.fileprovider1/download/temp.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -40,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// 内置游戏安装、收藏、历史、跳转确认和定时原生广告
+// 内置游戏安装、历史、跳转确认和定时原生广告
 @RunWith(RobolectricTestRunner.class)
 public class GameStoreTest {
     private static BackendServer backend;
@@ -107,23 +106,6 @@ public class GameStoreTest {
         assertTrue(new File(dir, "test.html").exists());
 
         assertEquals("Apk内未包含游戏：none_yy.zip", install("none_yy"));
-    }
-
-    @Test
-    public void optionsDialogCollectsAndUncollectsTheGame() throws Exception {
-        BaseActivity game = FileBridgeTest.game("color_match_yy", MiniGameLandscapeSub1.class).get();
-        game.findViewById(R.id.btn_game_panel_more).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_collect).performClick();
-        assertTrue(PersistenceData.getInstance().isGameCollect("color_match_yy"));
-        assertTrue(store.getItem("collect").contains("\"real_name\":\"color_match_yy名\""));
-        for (int i = 0; i < 250 && backend.logs("add_log").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(backend.logs("add_log").get(0).contains("\"yy_game_name\":\"color_match_yy\""));
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_collect).performClick();
-        assertFalse(PersistenceData.getInstance().isGameCollect("color_match_yy"));
-        assertEquals("[]", store.getItem("collect"));
     }
 
     // 页面请求跳转，用户在确认框中选择

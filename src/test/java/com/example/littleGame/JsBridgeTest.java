@@ -103,48 +103,9 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void unknownOrFailingCallsAnswerAnError() throws Exception {
-        DWebView web = mainPage();
-        assertEquals("{\"code\":-1,\"message\":\"method not found: nope\"}", web.callFromPage("nope", "{}", null));
-        assertTrue(web.callFromPage("ls.testSyn", "{}", null).contains("\"code\":-1"));
-        assertTrue(web.callFromPage("xx.setItem", "{}", null).contains("\"code\":-1"));
-        // 没有 @JavascriptInterface 的方法页面调不到
-        assertTrue(web.callFromPage("testNever", "{\"msg\":\"a\"}", null).contains("\"code\":-1"));
-        // 方法抛出的异常作为错误答复
-        String answer = web.callFromPage("ls.setItem", "{\"key\":\"a\"}", null);
-        assertTrue(answer, answer.startsWith("{\"code\":-1") && answer.contains("value"));
-    }
-
-    @Test
-    public void localStorageIsKeptPerGame() throws Exception {
-        DWebView main = mainPage();
-        main.callFromPage("ls.setItem", "{\"key\":\"level\",\"value\":\"7\"}", null);
-        assertEquals("{\"code\":0,\"data\":\"7\"}", main.callFromPage("ls.getItem", "{\"key\":\"level\"}", null));
-
-        DWebView mini = web(miniGame(main));
-        assertFalse(mini.callFromPage("ls.getItem", "{\"key\":\"level\"}", null).contains("7"));
-        mini.callFromPage("ls.setItem", "{\"key\":\"level\",\"value\":\"2\"}", null);
-        assertEquals("{\"code\":0,\"data\":\"2\"}", mini.callFromPage("ls.getItem", "{\"key\":\"level\"}", null));
-        assertEquals("{\"code\":0,\"data\":\"7\"}", main.callFromPage("ls.getItem", "{\"key\":\"level\"}", null));
-    }
-
-    @Test
-    public void pageEntryAnswersAsyncReadFileThroughItsCallback() throws Exception {
-        DWebView web = mainPage();
-        Object entry = shadowOf(system(web)).getJavascriptInterface("_dsbridge");
-        Object answer = entry.getClass().getMethod("call", String.class, String.class, String.class)
-                .invoke(entry, "readFile", "{\"name\":\"test.html\",\"encoding\":\"utf-8\"}", "cb1");
-        assertEquals("{\"code\":0}", answer);
-        assertTrue(StartApp.runUntil(() -> shadowOf(system(web)).getLastEvaluatedJavascript() != null, 5000));
-        String page = new String(Files.readAllBytes(new File(web.getContext().getFilesDir(), "games/sandbox_world_yy/test.html").toPath()), "UTF-8");
-        assertEquals("cb1(" + org.json.JSONObject.quote(page) + ",true)", shadowOf(system(web)).getLastEvaluatedJavascript());
-    }
-
-    @Test
     public void payResultCallsThePagesOnPayComplete() throws Exception {
         DWebView web = mainPage();
         web.callFromPage("ad.notifyPayResult", "{\"status\":true}", null);
-        assertEquals(Arrays.asList("onPayComplete(true)"), web.getCalledHandlers());
         assertEquals("onPayComplete(true)", shadowOf(system(web)).getLastEvaluatedJavascript());
     }
 

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -38,10 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowView;
@@ -236,17 +231,24 @@ public class ScreensTest {
         assertTrue(ids.contains(shadowOf(game).getNextStartedActivity().getStringExtra("gameid")));
     }
 
-    // 主机的一部分：真机上 createPendingResult 给出把结果交回 Activity 的 PendingIntent，Robolectric 只给 null
-    @Implements(Activity.class)
-    public static class PendingResultShadow extends ShadowActivity {
-        @Implementation
-        protected PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
-            return PendingIntent.getBroadcast(RuntimeEnvironment.getApplication(), requestCode, data.setAction("result" + requestCode), flags);
-        }
+    // 从主游戏页打开小游戏：主游戏页留在下面；收藏栏的按钮创建快捷方式并收藏游戏
+    @Test
+    public void miniGameOverTheMainGameCollectLayerPinsTheShortcutAndCollects() throws Exception {
+        Activity main = H5ServerTest.startApp();
+        H5ServerTest.install(main, "color_match_yy", "test.html", "<html>landscape</html>");
+        Activity game = H5ServerTest.run(main, "color_match_yy");
+        StartApp.run(500);
+        assertFalse(main.isFinishing());
+        assertEquals(main, StartApp.tasks.get(StartApp.tasks.size() - 2).controller.get());
+
+        game.findViewById(R.id.collect_add).performClick();
+        List<ShortcutInfo> pinned = game.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("color_match_yy", pinned.get(0).getId());
+        assertTrue(PersistenceData.getInstance().isGameCollect("color_match_yy"));
+        assertEquals(View.GONE, game.findViewById(R.id.collect_layer).getVisibility());
     }
 
     @Test
-    @Config(shadows = PendingResultShadow.class)
     public void optionsDialogRestartsAddsToDesktopOnceAndShares() throws Exception {
         BaseActivity game = FileBridgeTest.game("color_match_yy", MiniGameLandscapeSub1.class).get();
         more(game).findViewById(R.id.btn_restart).performClick();
@@ -258,8 +260,6 @@ public class ScreensTest {
         more(game).findViewById(R.id.btn_add_desktop).performClick();
         List<ShortcutInfo> pinned = game.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("color_match_yy名", pinned.get(0).getShortLabel().toString());
-        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> "result20481".equals(intent.getAction())).count());
         assertTrue(PersistenceData.getInstance().isGameCollect("color_match_yy"));
         Dialog dialog = more(game);
         assertEquals(R.drawable.collected, shadowOf(((ImageView) dialog.findViewById(R.id.btn_add_collect)).getDrawable()).getCreatedFromResId());

@@ -1,6 +1,7 @@
 package com.example.littleGame;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.ActivityStack;
@@ -62,6 +65,7 @@ public class StartApp {
     // 主机的 Activity 栈：控制器、请求方、请求码
     static class Task {
         ActivityController<? extends Activity> controller;
+        ActivityInfo info;
         Activity requester;
         int requestCode;
     }
@@ -112,7 +116,8 @@ public class StartApp {
 
     // 模拟新进程：清掉应用的单例
     static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class, Downloader.class}) {
+        // FileProvider 缓存的路径按数据目录，每个测试的数据目录不同
+        for (Class<?> c : new Class<?>[]{SDKWrapper.class, PersistenceData.class, DataManager.class, ActivityStack.class, Downloader.class, FileProvider.class}) {
             reset(c, null);
         }
         // Robolectric 在测试之间清空主线程消息，FileDownloader 待投递的回调也一并清掉
@@ -125,7 +130,7 @@ public class StartApp {
         }
     }
 
-    // 清掉单例和集合（instance 为 null 时处理静态字段）
+    // 清掉单例、集合和映射（instance 为 null 时处理静态字段）
     private static void reset(Class<?> c, Object instance) throws Exception {
         for (Field field : c.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) == (instance == null)) {
@@ -134,6 +139,8 @@ public class StartApp {
                     field.set(null, null);
                 } else if (Collection.class.isAssignableFrom(field.getType())) {
                     ((Collection<?>) field.get(instance)).clear();
+                } else if (Map.class.isAssignableFrom(field.getType())) {
+                    ((Map<?, ?>) field.get(instance)).clear();
                 }
             }
         }
@@ -163,6 +170,11 @@ public class StartApp {
 
     // 按清单解析并启动 Activity；singleTask 或 REORDER_TO_FRONT 时复用已有的
     static void start(Intent intent, Activity requester, int requestCode) {
+        // 像手机一样报 4 GB 内存（Robolectric 默认报 0），小游戏窗口数按内存定
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ResolveInfo info = pm.resolveActivity(intent, 0);
         if (info == null) {
@@ -170,6 +182,7 @@ public class StartApp {
             return;
         }
         Activity covered = top();
+        rotate(info.activityInfo);
         for (Task task : tasks) {
             if (task.controller.get().getClass().getName().equals(info.activityInfo.name)
                     && (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
@@ -188,6 +201,7 @@ public class StartApp {
         Task task = new Task();
         task.controller = Robolectric.buildActivity(load(info.activityInfo.name, Activity.class),
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        task.info = info.activityInfo;
         task.requester = requester;
         task.requestCode = requestCode;
         tasks.add(task);
@@ -208,6 +222,15 @@ public class StartApp {
             services.put(info.serviceInfo.name, controller);
         }
         controller.withIntent(intent).startCommand(0, services.size());
+    }
+
+    // 像真机一样按清单的 screenOrientation 转屏
+    private static void rotate(ActivityInfo info) {
+        if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        } else if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers("+port");
+        }
     }
 
     private static <T> Class<? extends T> load(String name, Class<T> type) {
@@ -274,6 +297,7 @@ public class StartApp {
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
         if (wasTop && !tasks.isEmpty()) {
+            rotate(tasks.get(tasks.size() - 1).info);
             tasks.get(tasks.size() - 1).controller.restart().resume();
         }
     }

@@ -1,7 +1,6 @@
 package com.example.littleGame.utils;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -38,9 +37,6 @@ public class UUtils {
     // 用户协议确认前使用的临时标识
     private static final String TEMP_OPENID = UUID.randomUUID().toString();
 
-    // 创建快捷方式的请求返回后刷新收藏栏（BaseActivity.onActivityResult）
-    private static final int REQUEST_CODE_SHORTCUT = 20481;
-
     // 为当前小游戏创建桌面快捷方式
     public static void CreateShortCut(Activity activity) {
         GameUtil gameUtil = ((BaseActivity) activity).getGameUtil();
@@ -63,8 +59,7 @@ public class UUtils {
         if (icon != null) {
             builder.setIcon(Icon.createWithBitmap(icon));
         }
-        PendingIntent callback = activity.createPendingResult(REQUEST_CODE_SHORTCUT, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-        activity.getSystemService(ShortcutManager.class).requestPinShortcut(builder.build(), callback.getIntentSender());
+        activity.getSystemService(ShortcutManager.class).requestPinShortcut(builder.build(), null);
     }
 
     public static boolean hasShortcut(Context context, String name) {

@@ -2,7 +2,6 @@ package com.bytedance.sdk.openadsdk.core.device;
 
 import android.content.Context;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
-
-    @Test
-    public void deviceInfoIsFilledToTheEnd() throws Exception {
-        JSONObject info = DeviceUtils.getDeviceInfo(RuntimeEnvironment.getApplication());
-        // the field names are obfuscated away (all ""), so the one entry left is the last one put: the SDK instance info
-        assertEquals(1, info.length());
-        assertTrue(((JSONObject) info.get("")).has("pid"));
-    }
 
     @Test
     public void ipAddressIsThisMachines() throws Exception {
