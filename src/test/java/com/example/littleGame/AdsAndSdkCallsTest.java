@@ -18,12 +18,8 @@ import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.game.MiniGamePortraitSub1;
 import com.example.littleGame.model.PersistenceData;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -42,25 +37,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // 广告（经 ReflectionCallUtil 到广告库）与登录、支付、分享的页面调用
-@RunWith(RobolectricTestRunner.class)
-public class AdsAndSdkCallsTest {
-    private static BackendServer backend;
+public class AdsAndSdkCallsTest extends HostTest {
     private Activity platform;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     // 已同意协议的老用户打开平台页（广告 SDK 随页面初始化，广告位 id 用应用自己的）
     @Before
     public void openPlatform() throws Exception {
-        StartApp.freshProcess();
         PersistenceData.getInstance().setContext(RuntimeEnvironment.getApplication());
         PersistenceData.getInstance().saveUserAgreementStaus();
         PersistenceData.getInstance().updateNewuserStatus();

@@ -9,13 +9,9 @@ import com.example.littleGame.game.MiniGameLandscapeSub2;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,7 +21,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -34,25 +29,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // 页面通过 JsApi / "ls" 调用的文件与存储接口
-@RunWith(RobolectricTestRunner.class)
-public class FileBridgeTest {
-    private static BackendServer backend;
+public class FileBridgeTest extends HostTest {
     private DWebView web;
     private File files;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
     public void openGame() throws Exception {
-        StartApp.freshProcess();
         files = RuntimeEnvironment.getApplication().getFilesDir();
         web = game("color_match_yy", MiniGameLandscapeSub1.class).get().findViewById(R.id.webview);
     }

@@ -13,12 +13,8 @@ import com.example.littleGame.game.MiniGameLandscapeSub1;
 import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.utils.LocalStorageHelp;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,7 +26,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -40,25 +35,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // 内置游戏安装、历史、跳转确认和定时原生广告
-@RunWith(RobolectricTestRunner.class)
-public class GameStoreTest {
-    private static BackendServer backend;
+public class GameStoreTest extends HostTest {
     private Application app;
     private LocalStorageHelp store;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void newProcess() throws Exception {
-        StartApp.freshProcess();
+    public void openStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = LocalStorageHelp.getInstance(app, "100000", "100000");
     }

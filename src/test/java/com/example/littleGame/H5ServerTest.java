@@ -4,12 +4,7 @@ import android.app.Activity;
 
 import com.calsanex.wdbbmnsj.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,32 +13,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 // H5 小游戏（id 以 _h5yy 结尾）由本机 AndServer 提供游戏目录
-@RunWith(RobolectricTestRunner.class)
-public class H5ServerTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
+public class H5ServerTest extends HostTest {
     // 启动 App、同意协议，等主游戏页加载、加载层关闭
     static Activity startApp() throws Exception {
         Activity main = StartApp.launch();

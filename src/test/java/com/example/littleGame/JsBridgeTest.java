@@ -11,12 +11,7 @@ import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.MiniGameLandscapeSub1;
 import com.example.littleGame.model.DataManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -33,25 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class JsBridgeTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        StartApp.freshProcess();
-    }
-
+public class JsBridgeTest extends HostTest {
     // 同意协议后的主游戏页面（sandbox_world_yy），页面已加载
     private static DWebView mainPage() throws Exception {
         Activity main = StartApp.launch();

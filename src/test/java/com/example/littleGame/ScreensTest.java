@@ -29,13 +29,9 @@ import com.example.littleGame.ui.PermissionDialog;
 import com.example.littleGame.utils.LocalStorageHelp;
 import com.liulishuo.filedownloader.FileDownloader;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,7 +45,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.BackendServer;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -59,24 +54,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // 启动路径之外的界面和服务：通知栏播放器、列表按钮、推荐游戏弹窗、权限提示、小游戏的更多菜单
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private static BackendServer backend;
+public class ScreensTest extends HostTest {
     private Application app;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend = StartApp.backend(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
     @Before
-    public void newProcess() throws Exception {
-        StartApp.freshProcess();
+    public void openApp() throws Exception {
         StartApp.services.clear();
         // 像 StartApp.launch 一样只在绘制时推进视图动画（加载层的动画不停）
         ShadowView.setUseRealViewAnimations(true);
