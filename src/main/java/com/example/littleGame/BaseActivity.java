@@ -37,6 +37,7 @@ import com.example.littleGame.utils.UUtils;
 import com.calsanex.wdbbmnsj.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,6 +308,11 @@ public class BaseActivity extends Activity implements SDKInterface {
                 public void run() {
                     coollectIcon.setImageBitmap(BitmapFactory.decodeStream(in));
                     coollectIcon.setVisibility(View.VISIBLE);
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception ex) {

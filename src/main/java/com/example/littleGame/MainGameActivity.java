@@ -57,7 +57,7 @@ public class MainGameActivity extends BaseActivity {
         dwebView = findViewById(R.id.webview);
         initGameUtil(dwebView);
 
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(mGameUtil.isDebug(this));
         jsapi = new JsApi(this);
         dwebView.addJavascriptObject(jsapi, null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this), "ls");
@@ -93,8 +93,13 @@ public class MainGameActivity extends BaseActivity {
         GameInstaller.doLogic(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
             @Override
             public void onError(String errorMsg) {
-                // 安装失败
-
+                // 安装失败：加载层显示原因
+                MainGameActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.setText(errorMsg);
+                    }
+                });
             }
 
             @Override

@@ -106,7 +106,7 @@ public class MiniGameLandscape extends BaseActivity {
         gameName = mGameUtil.getGameName();
         isRunAndServer = mGameUtil.isH5Game();
 
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled(mGameUtil.isDebug(this));
         dwebView.addJavascriptObject(new JsApi(this), null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this), "ls");
         dwebView.addJavascriptObject(new AdApi(this, null), "ad");

@@ -19,6 +19,8 @@ import com.example.littleGame.model.PersistenceData;
 import com.example.littleGame.ui.BMatrixDialog;
 import com.example.littleGame.utils.CountGameTime;
 import com.example.littleGame.utils.Downloader;
+import com.example.littleGame.utils.HttpResponseCall;
+import com.example.littleGame.utils.HttpUtils;
 import com.example.littleGame.utils.LocalStorageHelp;
 import com.example.littleGame.utils.UUtils;
 
@@ -236,6 +238,27 @@ public class BackendCallsTest {
         Activity second = start();
         assertFalse(DataManager.getInstance().isAndroidLogin());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.btn_game_home).getVisibility());
+    }
+
+    @Test
+    public void aCatalogueErrorCodeReachesTheCaller() throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        Files.write(new File(data, "catalogue.json").toPath(), "{\"errcode\":1}".getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("standin.data", data.getPath());
+        backend = StartApp.backend(0);
+        Exception[] error = new Exception[1];
+        HttpUtils.allYYGamedata(new HttpResponseCall() {
+            @Override
+            public void onResponse(Object response) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error[0] = e;
+            }
+        });
+        assertTrue(StartApp.runUntil(() -> error[0] != null, 3000));
     }
 
     @Test

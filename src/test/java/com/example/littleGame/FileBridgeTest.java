@@ -74,6 +74,8 @@ public class FileBridgeTest extends HostTest {
         assertEquals("{\"code\":0,\"data\":true}", call("writeFileSync", write));
         assertEquals("{\"code\":0,\"data\":\"{\\\"level\\\":3}\"}", call("readFileSync", "{\"name\":\"wx://user/save/s.json\"}"));
         assertTrue(new File(files, "users/color_match_yy/save/s.json").exists());
+        assertEquals("{\"code\":0,\"data\":true}", call("fileExists", "{\"fileName\":\"save\"}"));
+        assertEquals("{\"code\":0,\"data\":false}", call("fileExists", "{\"fileName\":\"none.json\"}"));
         assertEquals("{\"code\":0,\"data\":true}", call("exists", "{\"name\":\"test.html\"}"));
         assertEquals("{\"code\":0,\"data\":false}", call("exists", "{\"name\":\"wx://cache/none.txt\"}"));
         assertEquals("{\"code\":0,\"data\":true}", call("makeDir", "{\"path\":\"wx://cache/a/b\"}"));
@@ -91,8 +93,8 @@ public class FileBridgeTest extends HostTest {
         assertFalse(new File(files, "caches/color_match_yy/a.txt").exists());
         assertEquals(null, async(web, "copyFile", "{\"srcPath\":\"wx://cache/a.txt\",\"destPath\":\"wx://user/c.txt\"}"));
 
-        // deleteFile 收到的是 getRealPath 给出的真实路径
-        assertEquals(true, async(web, "deleteFile", "{\"name\":\"" + saved.getPath() + "\"}"));
+        // deleteFile 和其他文件接口一样用页面的路径
+        assertEquals(true, async(web, "deleteFile", "{\"name\":\"wx://user/b.txt\"}"));
         assertFalse(saved.exists());
         assertEquals(null, async(web, "readFile", "{\"name\":\"wx://user/b.txt\",\"encoding\":\"utf-8\"}"));
     }

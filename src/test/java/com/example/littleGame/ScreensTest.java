@@ -105,6 +105,8 @@ public class ScreensTest extends HostTest {
         assertEquals(R.drawable.play_fill, icon(player(), R.id.notification_play));
         broadcast(new Intent(MusicService.ACTION3).putExtra(MusicService.KEY_PLAY_STATE, true));
         assertEquals(R.drawable.pause, icon(player(), R.id.notification_play));
+        // 更新后的播放器通知仍清除不掉
+        assertTrue((shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).flags & Notification.FLAG_NO_CLEAR) != 0);
 
         // 点通知打开小游戏平台
         Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).contentIntent).getSavedIntent();

@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.game.MiniGameLandscapeSub1;
 import com.example.littleGame.game.MiniGamePortraitSub1;
+import com.example.littleGame.model.PersistenceData;
 
 import org.cocos2dx.javascript.ProtocolWebViewActivity;
 import org.junit.Test;
@@ -165,6 +167,17 @@ public class StartupTest extends HostTest {
         assertTrue(StartApp.runUntil(() -> info[0] != null, 2000));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(info[0].contains("\"model\":\"" + android.os.Build.MODEL + "\""));
+    }
+
+    // 游戏目录建不起来（files/games 是个文件）时安装失败，加载层显示原因
+    @Test
+    public void aFailedInstallShowsWhyOnTheLoadingLayer() throws Exception {
+        PersistenceData.getInstance().setContext(RuntimeEnvironment.getApplication());
+        PersistenceData.getInstance().saveUserAgreementStaus();
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "games").createNewFile());
+        Activity main = StartApp.launch();
+        TextView label = main.findViewById(R.id.loading_label);
+        assertTrue(StartApp.runUntil(() -> "解压失败！".equals(label.getText().toString()), 5000));
     }
 
     @Test

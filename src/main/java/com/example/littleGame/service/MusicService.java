@@ -109,6 +109,12 @@ public class MusicService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         initNotificationBar();
         return super.onStartCommand(intent, flags, startId);
@@ -170,6 +176,7 @@ public class MusicService extends Service {
         mBuilder.setContentIntent(intent);
         notification.contentView = remoteView;
         notification = mBuilder.build();
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notifyId, notification);
     }
@@ -182,8 +189,8 @@ public class MusicService extends Service {
             @Override
             public void complete(String retValue) {
                 if (retValue != null && retValue.equals("temp.jpg")) {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pathName));
+                    try (FileInputStream in = new FileInputStream(pathName)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         remoteView.setImageViewBitmap(R.id.notification_album, bitmap);
                         updateNotification();
                     } catch (Exception e) {

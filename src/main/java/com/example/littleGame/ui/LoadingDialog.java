@@ -326,6 +326,7 @@ public class LoadingDialog {
                     public void run() {
                         //两秒后隐藏加载层
                         quit();
+                        timer.cancel();
                     }
                 }, 2000);
             }

@@ -336,7 +336,7 @@ public class AdApi {
             }
         }else
         {
-            callback.complete(JSON.toJSONString(JSON.toJSONString(new DeviceInfo())));
+            callback.complete(JSON.toJSONString(new DeviceInfo()));
         }
     }
 

@@ -235,9 +235,12 @@ public class HttpUtils {
 
                         callback.onResponse(response);
 
+                    } else {
+                        callback.onError(new Exception("errcode: " + errcode));
                     }
                 } catch (Exception e) {
                     Log.e(TAG + ".allYYGamedata", "ERROR : ", e);
+                    callback.onError(e);
                 }
             }
 

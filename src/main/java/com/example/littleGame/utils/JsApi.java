@@ -215,7 +215,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public boolean fileExists(Object msg) throws JSONException {
-    int fileName = ((JSONObject) msg).getInt("fileName");
+    String fileName = ((JSONObject) msg).getString("fileName");
     String userPath = mContent.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
     return FileInner.Exists(userPath + "/" + fileName);
   }
@@ -263,6 +263,7 @@ public class JsApi {
   @JavascriptInterface
   public void deleteFile(Object msg, final CompletionHandler<Boolean> handler) throws JSONException {
     String name = ((JSONObject) msg).getString("name");
+    name = mGameUtil.parseRealPath(name);
     DeleteFile task = new DeleteFile(handler);
     task.execute(name);
   }

@@ -18,6 +18,10 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                // 条目路径须留在目标文件夹内
+                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("zip entry outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

@@ -122,7 +122,7 @@ public class DrawerMatrix {
         if (isShowDrawer) {
             animation = new TranslateAnimation(matrix_parent.getX(), -p, 0, 0);
         } else {
-            animation = new TranslateAnimation(matrix_parent.getX(), p, 0, 0);
+            animation = new TranslateAnimation(0, p, 0, 0);
         }
         animation.setDuration(600);
         animation.setInterpolator(new LinearInterpolator());

@@ -13,6 +13,7 @@ import com.example.littleGame.utils.FileInner;
 import com.calsanex.wdbbmnsj.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -77,6 +78,11 @@ public class Item extends RelativeLayout {
                 public void run() {
                     imageView.setImageBitmap(BitmapFactory.decodeStream(stream));
                     imageView.setVisibility(View.VISIBLE);
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {
