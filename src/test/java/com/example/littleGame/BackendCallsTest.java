@@ -2,6 +2,7 @@ package com.example.littleGame;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,5 +247,14 @@ public class BackendCallsTest {
         Activity again = Robolectric.buildActivity(game.getClass(), game.getIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, drawer(again).getChildCount());
+    }
+
+    @Test
+    public void aGameInAFreshProcessOpensBeforeAnyHistory() {
+        // 还没有历史记录时进程被回收，游戏界面照样重建
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniGameLandscapeSub1.class)
+                .putExtra("gameid", "tap_star_yy").putExtra("userid", "0");
+        BaseActivity game = Robolectric.buildActivity(MiniGameLandscapeSub1.class, intent).setup().get();
+        assertEquals("tap_star_yy", game.appId);
     }
 }

@@ -102,6 +102,20 @@ public class DownloadsTest {
     }
 
     @Test
+    public void runGameUnzipsABundledPackageWhileTheLoadingLayerShows() throws Exception {
+        Activity main = H5ServerTest.startApp();
+        ViewGroup loading = main.findViewById(R.id.loading_parent);
+        web(main).callFromPage("ad.setMinigameList", "{\"data\":{\"id\":\"bundled_yy\",\"imgurl\":\"\","
+                + "\"downUrl\":\"https://gamehost.example/sandbox_world_yy.zip\",\"version\":\"1\"}}", null);
+        web(main).callFromPage("runMiniGame", "{\"gameid\":\"bundled_yy\"}", null);
+        // 解压在后台进行：调用先返回，加载层显示着
+        assertTrue(loading.getChildCount() > 0);
+        assertTrue(StartApp.runUntil(() -> StartApp.top() != main && loading.getChildCount() == 0, 10000));
+        assertEquals("bundled_yy", StartApp.top().getIntent().getStringExtra("gameid"));
+        assertTrue(new File(main.getFilesDir(), "games/bundled_yy/test.html").exists());
+    }
+
+    @Test
     public void aPackageAnswering404EndsInAToastAndNoGame() throws Exception {
         Activity main = H5ServerTest.startApp();
         web(main).callFromPage("ad.setMinigameList", "{\"data\":{\"id\":\"lost_yy\",\"imgurl\":\"" + files

@@ -90,6 +90,41 @@ public class GameStoreTest extends HostTest {
         assertEquals("Apk内未包含游戏：none_yy.zip", install("none_yy"));
     }
 
+    // 首次安装也记下 md5：下次启动不再解压，游戏存档保留
+    @Test
+    public void firstInstallKeepsTheMd5SoTheNextStartKeepsTheSaves() throws Exception {
+        assertEquals("ok", install("sandbox_world_yy"));
+        File save = new File(app.getFilesDir(), "users/sandbox_world_yy/save");
+        assertTrue(save.getParentFile().mkdirs() && save.createNewFile());
+        assertEquals("ok", install("sandbox_world_yy"));
+        assertTrue(save.exists());
+    }
+
+    // 前一次安装未结束时再次安装（启动页重建）：两次都回调各自的结果
+    @Test
+    public void twoInstallsAtOnceEachAnswerTheirOwnHandler() throws Exception {
+        final String[] results = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            GameInstaller.doLogic(app, "sandbox_world_yy", new GameInstaller.InstallHandler() {
+                @Override
+                public void complete() {
+                    results[n] = "ok";
+                }
+
+                @Override
+                public void onError(String msg) {
+                    results[n] = msg;
+                }
+            });
+        }
+        for (int i = 0; i < 500 && (results[0] == null || results[1] == null); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("ok", results[0]);
+        assertEquals("ok", results[1]);
+    }
+
     // 页面请求跳转，用户在确认框中选择
     private Object navigate(BaseActivity from, String gameid, int button) throws Exception {
         String list = "[{\\\"id\\\":\\\"" + gameid + "\\\",\\\"name\\\":\\\"" + gameid + "名\\\",\\\"version\\\":\\\"1\\\"}]";

@@ -3,13 +3,19 @@ package com.example.littleGame;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 
 import com.calsanex.wdbbmnsj.R;
+import com.example.littleGame.game.ActivityStack;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.game.MiniGameLandscapeSub1;
+import com.example.littleGame.game.MiniGameLandscapeSub2;
 import com.example.littleGame.game.MiniGamePortraitSub1;
+import com.example.littleGame.game.MiniGamePortraitSub2;
+import com.example.littleGame.model.PersistenceData;
+import com.example.littleGame.utils.LocalStorageHelp;
 
 import org.cocos2dx.javascript.ProtocolWebViewActivity;
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import wendu.dsbridge.DWebView;
 
@@ -154,6 +162,43 @@ public class StartupTest extends HostTest {
         web(StartApp.top()).callFromPage("backToGameActivity", "", null);
         waitFor(MiniGamePortraitSub1.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, game.getRequestedOrientation());
+    }
+
+    // 四个小游戏窗口都开着（4 GB 内存时上限三个）再开横屏新游戏：关掉两个横屏窗口后返回
+    @Test
+    public void openingAGameOverTheWindowLimitClosesTheOldestOfItsOrientation() throws Exception {
+        startAgreed();
+        Class<?>[] classes = {MiniGameLandscapeSub1.class, MiniGameLandscapeSub2.class, MiniGamePortraitSub1.class, MiniGamePortraitSub2.class};
+        Activity[] games = new Activity[4];
+        for (int i = 0; i < 4; i++) {
+            StartApp.start(new Intent(RuntimeEnvironment.getApplication(), classes[i]).putExtra("gameid", "g" + i + "_yy").putExtra("userid", "0"), null, -1);
+            games[i] = StartApp.top();
+        }
+        final Class<?>[] opened = new Class<?>[1];
+        Thread open = new Thread(() -> opened[0] = ActivityStack.getInstance().getOpenActivityClass(true, "g4_yy"));
+        open.setDaemon(true);
+        open.start();
+        open.join(5000);
+        assertEquals(MiniGameLandscapeSub1.class, opened[0]);
+        assertTrue(games[0].isFinishing() && games[1].isFinishing());
+        assertFalse(games[2].isFinishing() || games[3].isFinishing());
+    }
+
+    // 每次退出保存时只加上次保存以来的使用时间
+    @Test
+    public void eachUseTimeSaveAddsOnlyTheTimeSinceTheLastOne() throws Exception {
+        PersistenceData.getInstance().setContext(RuntimeEnvironment.getApplication());
+        LocalStorageHelp store = LocalStorageHelp.getInstance(RuntimeEnvironment.getApplication(), "100000", "100000");
+        String key = "app_use_time_" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+        long[] saved = new long[3];
+        long begin = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            PersistenceData.getInstance().saveAppUseTime();
+            saved[i] = Long.parseLong(store.getItem(key));
+            Thread.sleep(i < 2 ? 200 : 0);
+        }
+        long elapsed = System.currentTimeMillis() - begin;
+        assertTrue(saved[2] - saved[0] + " > " + elapsed, saved[2] - saved[0] <= elapsed);
     }
 
     @Test

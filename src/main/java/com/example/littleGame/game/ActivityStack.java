@@ -137,12 +137,13 @@ public class ActivityStack {
         while (stackSelf.size() > maxCount) {
             Activity temp = getOldActivity(isLands);
             if (temp != null) {
-                windowInfoList.remove(temp);
+                windowInfoList.remove(getWindowInfoWithType(getActivityType(temp)));
                 stackSelf.removeElement(temp);
                 temp.finish();
             } else {
-                windowInfoList.remove(0);
-                stackSelf.remove(0).finish();
+                Activity bottom = stackSelf.remove(0);
+                windowInfoList.remove(getWindowInfoWithType(getActivityType(bottom)));
+                bottom.finish();
             }
         }
     }

@@ -8,20 +8,24 @@ import com.example.littleGame.utils.ZipUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class GameInstaller {
     private static String mGameid = "";
     private static InstallHandler mHandler;
 
     private static WeakReference<Context> mContextReference;
+    // 安装逐个进行，前一次安装用完静态状态后才开始下一次
+    private static final ExecutorService mInstallExecutor = Executors.newSingleThreadExecutor();
 
     public static void doLogic(Context context, String gameid, InstallHandler handler) {
-        mGameid = gameid;
-        mHandler = handler;
-        mContextReference = new WeakReference<>(context);
-        new Thread(new Runnable() {
+        mInstallExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                mGameid = gameid;
+                mHandler = handler;
+                mContextReference = new WeakReference<>(context);
                 String dest = String.format("%s/games/%s/", mContextReference.get().getFilesDir().getPath(), gameid);
 
                 String gameZipName = gameid + ".zip";
@@ -31,6 +35,14 @@ public class GameInstaller {
                 } else {
                     if (!FileInner.Exists(dest)) {
                         unzipGameFile(mContextReference.get(), gameZipName, dest);
+                        // 首次安装也记下md5，下次启动不再解压
+                        if (mHandler != null) {
+                            try {
+                                PersistenceData.getInstance().saveGameMd5(mContextReference.get(), FileInner.getFileMd5(mContextReference.get().getAssets().open(gameZipName)));
+                            } catch (Exception ex) {
+
+                            }
+                        }
                     } else {
                         String md5 = null;
                         try {
@@ -57,7 +69,7 @@ public class GameInstaller {
                     mContextReference = null;
                 }
             }
-        }).start();
+        });
     }
 
     private static void unzipGameFile(Context context, String filepath, String dest) {

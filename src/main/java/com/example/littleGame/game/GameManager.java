@@ -132,21 +132,24 @@ public class GameManager {
             if(FileInner.ExitsAsset(mContextReference.get(), gamepackage)){
                LoadingDialog loadingDialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById( R.id.loading_parent) );
                loadingDialog.showUnziping();
-               try {
-                   DataStatistics.onPushData(mContextReference.get(),"erge","解压游戏包");
-                   InputStream inputStream = mContextReference.get().getAssets().open(gamepackage);
-                   String ggg = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
-                   this.createDirs("games", this.appId);
-                   //解压到文件夹
-                   ZipUtils.unZipByStream(inputStream, ggg);
-                   this._runGame();
-                   // 解压完成后设置版本号
-                   String versionid = DataManager.getInstance().getVersion(this.appId);
-                   this.setGameVersion(this.appId, versionid);
-               } catch (Exception ex) {
-                   ex.printStackTrace();
-               }
-               loadingDialog.quit();
+               // 在后台线程解压，加载层才能显示，界面不会卡住
+               new Thread(() -> {
+                   try {
+                       DataStatistics.onPushData(mContextReference.get(),"erge","解压游戏包");
+                       InputStream inputStream = mContextReference.get().getAssets().open(gamepackage);
+                       String ggg = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
+                       this.createDirs("games", this.appId);
+                       //解压到文件夹
+                       ZipUtils.unZipByStream(inputStream, ggg);
+                       activity.runOnUiThread(this::_runGame);
+                       // 解压完成后设置版本号
+                       String versionid = DataManager.getInstance().getVersion(this.appId);
+                       this.setGameVersion(this.appId, versionid);
+                   } catch (Exception ex) {
+                       ex.printStackTrace();
+                   }
+                   loadingDialog.quit();
+               }).start();
             }else{
                 // 本地没有游戏包，从线上下载
                 String gameurl_online = DataManager.getInstance().getGameUrl(this.appId);

@@ -45,7 +45,7 @@ class WindowInfo
 
     public boolean equals(WindowInfo windowInfo)
     {
-        return windowInfo.equals(activityType);
+        return activityType.equals(windowInfo.getActivityType());
     }
 
     public boolean exist(String activityType)
@@ -76,7 +76,7 @@ class WindowInfo
     }
 
     public boolean isDestory(){
-        return activityWeakReference.get().isFinishing();
+        return activityWeakReference.get() == null || activityWeakReference.get().isFinishing();
     }
 
     public boolean isLands(){

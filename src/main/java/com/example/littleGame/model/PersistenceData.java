@@ -255,6 +255,9 @@ public class PersistenceData {
         if (dataManager.getGameList().size() == 0) {
             LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContext, "100000", "100000");
             List<GameRealData> historyList = JSONArray.parseArray(localStorageHelp.getItem("history"), GameRealData.class);
+            if (historyList == null) {
+                historyList = new ArrayList<>();
+            }
 
             List<GameInfo> newList = new ArrayList<>();
             for (GameRealData gameRealData : historyList) {
@@ -511,6 +514,7 @@ public class PersistenceData {
         }
         else{
             useTime=System.currentTimeMillis()-startTime;
+            startTime=System.currentTimeMillis();
         }
 
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContext, "100000", "100000");
