@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -147,6 +148,7 @@ public class GameManager {
                        this.setGameVersion(this.appId, versionid);
                    } catch (Exception ex) {
                        ex.printStackTrace();
+                       activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), "解压游戏包失败", Toast.LENGTH_LONG).show());
                    }
                    loadingDialog.quit();
                }).start();
@@ -343,7 +345,7 @@ public class GameManager {
         this.mContextReference = new WeakReference<>(context);
 
         // 初始化基本目录结构
-        if (this.appId != "" && this.userId != ""){
+        if (!"".equals(this.appId) && !"".equals(this.userId)){
             this.createDirs("games", this.appId);
             this.createDirs("users", this.userId);
             this.createDirs("caches", this.userId);

@@ -224,7 +224,7 @@ public class GameUtil {
 
     public void initGame(Context _context) {
         mContextReference = new WeakReference<Context>(_context);
-        if (appId == "" || userId == "")
+        if ("".equals(appId) || "".equals(userId))
             return;
         createDirs("games", appId);
         createDirs("users", userId);
@@ -626,7 +626,7 @@ public class GameUtil {
     public static boolean checkDownload(BaseDownloadTask task, int totalSizeBytes) {
         boolean canDownload = true;
         long allowance = new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
-        long need = totalSizeBytes * 3 - allowance;  // 留两倍出来
+        long need = totalSizeBytes * 3L - allowance;  // 留两倍出来
         if (need > 0) {
             if (!deleteOldGames(need)) {
                 //tell user device memory is too small, can not download
@@ -717,6 +717,7 @@ public class GameUtil {
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         quietDownload(mapList);
                                     }
                                 }, 5000);
@@ -752,6 +753,7 @@ public class GameUtil {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             quietDownload(mapList);
                         }
                     }, 5000);
@@ -793,7 +795,7 @@ public class GameUtil {
     public void Toast(final String str) {
         if(IS_DEBUG_VERSION) {
             Activity activity = getCurrentActivity();
-            if (!activity.isFinishing()) {
+            if (activity != null && !activity.isFinishing()) {
                 Toast.makeText(activity.getApplicationContext(), str, Toast.LENGTH_LONG).show();
             }
         }

@@ -65,7 +65,7 @@ public class DataManager
         {
             boolean isExist = false;
             for (GameInfo rvGameInfo : gameList)
-                if (rvGameInfo.getId().equals(game.getId()))
+                if (rvGameInfo.getId() != null && rvGameInfo.getId().equals(game.getId()))
                 {
                     isExist = true;
                     rvGameInfo.setGameInfo(game);
@@ -153,7 +153,7 @@ public class DataManager
 
     private Map<String,String> getNavigate(String id){
         for (Map<String,String> item : navigateList){
-            if(item.get("id").equals(id)){
+            if(item.get("id") != null && item.get("id").equals(id)){
                 return item;
             }
         }
@@ -259,7 +259,7 @@ public class DataManager
 
     private boolean isHasGameInfoWithUrl(String url){
         for (GameInfo info : gameList){
-            if(info.getDownUrl().equals(url)){
+            if(info.getDownUrl() != null && info.getDownUrl().equals(url)){
                 return true;
             }
         }
@@ -278,7 +278,7 @@ public class DataManager
 
     private void cacheDynamicConfig() {
         try {
-            GameUtil.setOnlineVersion(mAndroidLoginData.getJSONObject("data").getBoolean("is_show"));
+            GameUtil.setOnlineVersion(mAndroidLoginData.getJSONObject("data").optBoolean("is_show", GameUtil.isOnlineVersion()));
             if (mAndroidLoginData.has("data")) {
                 JSONObject mJSONObject_data = mAndroidLoginData.getJSONObject("data");
                 if (mJSONObject_data.has("cfg")) {
