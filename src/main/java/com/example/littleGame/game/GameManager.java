@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -132,21 +133,25 @@ public class GameManager {
             if(FileInner.ExitsAsset(mContextReference.get(), gamepackage)){
                LoadingDialog loadingDialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById( R.id.loading_parent) );
                loadingDialog.showUnziping();
-               try {
-                   DataStatistics.onPushData(mContextReference.get(),"erge","解压游戏包");
-                   InputStream inputStream = mContextReference.get().getAssets().open(gamepackage);
-                   String ggg = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
-                   this.createDirs("games", this.appId);
-                   //解压到文件夹
-                   ZipUtils.unZipByStream(inputStream, ggg);
-                   this._runGame();
-                   // 解压完成后设置版本号
-                   String versionid = DataManager.getInstance().getVersion(this.appId);
-                   this.setGameVersion(this.appId, versionid);
-               } catch (Exception ex) {
-                   ex.printStackTrace();
-               }
-               loadingDialog.quit();
+               // 在后台线程解压，加载层才能显示，界面不会卡住
+               new Thread(() -> {
+                   try {
+                       DataStatistics.onPushData(mContextReference.get(),"erge","解压游戏包");
+                       InputStream inputStream = mContextReference.get().getAssets().open(gamepackage);
+                       String ggg = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
+                       this.createDirs("games", this.appId);
+                       //解压到文件夹
+                       ZipUtils.unZipByStream(inputStream, ggg);
+                       activity.runOnUiThread(this::_runGame);
+                       // 解压完成后设置版本号
+                       String versionid = DataManager.getInstance().getVersion(this.appId);
+                       this.setGameVersion(this.appId, versionid);
+                   } catch (Exception ex) {
+                       ex.printStackTrace();
+                       activity.runOnUiThread(() -> Toast.makeText(activity.getApplicationContext(), "解压游戏包失败", Toast.LENGTH_LONG).show());
+                   }
+                   loadingDialog.quit();
+               }).start();
             }else{
                 // 本地没有游戏包，从线上下载
                 String gameurl_online = DataManager.getInstance().getGameUrl(this.appId);
@@ -340,7 +345,7 @@ public class GameManager {
         this.mContextReference = new WeakReference<>(context);
 
         // 初始化基本目录结构
-        if (this.appId != "" && this.userId != ""){
+        if (!"".equals(this.appId) && !"".equals(this.userId)){
             this.createDirs("games", this.appId);
             this.createDirs("users", this.userId);
             this.createDirs("caches", this.userId);
