@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -13,6 +14,8 @@ import com.anythink.banner.api.ATBannerView;
 import com.anythink.nativead.api.ATNativeAdView;
 import com.anythink.nativead.banner.api.ATNativeBannerView;
 import com.calsanex.libs.ads.AdsHelper;
+import com.calsanex.libs.ads.InterstitialAd;
+import com.calsanex.libs.ads.MiniGameSplashAdActivity;
 import com.calsanex.wdbbmnsj.R;
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.game.MiniGamePortraitSub1;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import wendu.dsbridge.CompletionHandler;
 import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +83,25 @@ public class AdsAndSdkCallsTest extends HostTest {
         return n;
     }
 
+    // 记下回调是否已完成
+    private static CompletionHandler<String> done(final boolean[] called) {
+        return new CompletionHandler<String>() {
+            @Override
+            public void complete(String retValue) {
+                called[0] = true;
+            }
+
+            @Override
+            public void complete() {
+                called[0] = true;
+            }
+
+            @Override
+            public void setProgressData(String value) {
+            }
+        };
+    }
+
     // 从平台页打开已下载的竖屏小游戏
     private Activity openMiniGame() throws Exception {
         File game = new File(platform.getFilesDir(), "games/balloon_pop_yy/test.html");
@@ -115,6 +138,20 @@ public class AdsAndSdkCallsTest extends HostTest {
         assertTrue(StartApp.runUntil(() -> count("action=展示", "type=插屏") == 1, 3000));
     }
 
+    // 只预加载的插屏不展示；没有打开的页面时预加载不出错
+    @Test
+    public void preloadedInterstitialShowsOnlyWhenAskedFor() throws Exception {
+        InterstitialAd.loadInterstitialNotShow("b612f471eb3a3f");
+        StartApp.run(300);
+        assertEquals(0, count("type=插屏"));
+        AdsHelper.showInterstitialAd(platform);
+        assertTrue(StartApp.runUntil(() -> count("action=展示", "type=插屏") == 1, 3000));
+
+        platform.finish();
+        StartApp.run(100);
+        InterstitialAd.loadInterstitialNotShow("b612f471eb3a3f");
+    }
+
     // 横屏的主游戏页：登录打开了横幅的开关
     @Test
     public void bannerLayoutOnTheLandscapeMainGameGetsABannerANativeBannerAndTheCloseButton() throws Exception {
@@ -144,6 +181,57 @@ public class AdsAndSdkCallsTest extends HostTest {
 
         layer.findViewById(com.calsanex.libs.ads.R.id.ads_little_close).performClick();
         assertTrue(StartApp.runUntil(() -> content.getChildCount() == before, 3000));
+    }
+
+    // 小原生广告：加载前改位置，加载后按新位置放；每 30 秒刷新时替换旧广告
+    @Test
+    public void smallNativeAdMovedBeforeLoadAndRefreshedInPlace() throws Exception {
+        AdsHelper.createNaviteAd(platform, "n1", 10, 10);
+        AdsHelper.updateNaviteAd("n1", 20, 30);
+        AdsHelper.loadNaviteAd(platform, "n1");
+        AdsHelper.setNaviteAdOnLoad("n1", done(new boolean[1]));
+        ViewGroup content = platform.findViewById(android.R.id.content);
+        ViewGroup layer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertTrue(StartApp.runUntil(() -> layer.getChildCount() == 1, 3000));
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layer.getChildAt(0).getLayoutParams();
+        assertEquals(20, lp.topMargin);
+        assertEquals(30, lp.leftMargin);
+
+        View first = layer.getChildAt(0);
+        assertTrue(StartApp.runUntil(() -> layer.getChildAt(layer.getChildCount() - 1) != first, 33000));
+        StartApp.run(200);
+        assertEquals(1, layer.getChildCount());
+    }
+
+    // 原生开屏：没加载好时回报错误，页面已结束时不再展示，也照样回调
+    @Test
+    public void nativeSplashAnswersAndLeavesAFinishedPageAlone() throws Exception {
+        ViewGroup content = platform.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        boolean[] first = new boolean[1];
+        AdsHelper.showNativeSplashAd(platform, done(first));
+        assertTrue(first[0]);
+        platform.finish();
+        StartApp.run(300);
+        assertEquals(before, content.getChildCount());
+
+        boolean[] second = new boolean[1];
+        AdsHelper.showNativeSplashAd(platform, done(second));
+        assertTrue(second[0]);
+    }
+
+    // 小游戏开屏页：竖屏时加载并展示开屏，展示完关闭；其他方向直接关闭
+    @Test
+    public void miniGameSplashShowsInPortraitAndClosesOtherwise() throws Exception {
+        Intent intent = new Intent(platform, MiniGameSplashAdActivity.class);
+        StartApp.start(intent.putExtra("orientation", 1), platform, -1);
+        Activity splash = StartApp.top();
+        ViewGroup container = splash.findViewById(com.calsanex.libs.ads.R.id.splash_ad_container);
+        assertTrue(StartApp.runUntil(() -> container.getChildCount() == 1, 3000));
+        assertTrue(StartApp.runUntil(splash::isDestroyed, 8000));
+
+        StartApp.start(intent.putExtra("orientation", 0), platform, -1);
+        assertTrue(StartApp.top().isFinishing());
     }
 
     @Test

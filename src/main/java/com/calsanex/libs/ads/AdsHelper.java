@@ -93,7 +93,12 @@ public class AdsHelper {
     }
 
     public static void showNativeSplashAd(final Activity activity, CompletionHandler<String> handler){
-        if (!TTAdSdk.isInitSuccess())return;
+        if (!TTAdSdk.isInitSuccess()){
+            if (handler!=null){
+                handler.complete();
+            }
+            return;
+        }
         try {
             if(activity != null && !activity.isFinishing()){
                 activity.runOnUiThread(new Runnable() {
@@ -119,6 +124,8 @@ public class AdsHelper {
                     }
                 });
 
+            }else if (handler!=null){
+                handler.complete();
             }
         }catch (Exception e){
             Log.e("ADS", "showNativeSplashAd: ",e );

@@ -143,6 +143,9 @@ public class BannerAdBuider {
     private static void loadAd() {
         Log.d("进程检测", "BannerAdBuider loadAd: " + AdsHelper.getProcessName(mWeakReference.get()));
         final Activity mActivity = mWeakReference.get();
+        if (mActivity == null) {
+            return;
+        }
         mActivity.runOnUiThread((new Runnable() {
             @Override
             public void run() {
@@ -200,6 +203,7 @@ public class BannerAdBuider {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     loadAd();
                 }
             }, LOAD_AD_INTRVAL);
@@ -286,6 +290,7 @@ public class BannerAdBuider {
      *  自动刷新
      */
     public static void autoUpdate() {
+        stopAutoUpdate();
         mUpdateTimer = new Timer();
         mUpdateTimer.schedule(new TimerTask() {
             @Override

@@ -45,6 +45,9 @@ public class InterstitialAd {
         if (AdsHelper.getCurrentActivity() != null) {
             activity = AdsHelper.getCurrentActivity();
         }
+        if (activity == null) {
+            return;
+        }
         Log.d(TAG, "loadInterstitial: " + placementId);
         final Activity activity1 = activity;
         activity.runOnUiThread(new Runnable() {
@@ -59,7 +62,7 @@ public class InterstitialAd {
                     mATInterstitial.setAdListener(new ATInterstitialListener() {
                         @Override
                         public void onInterstitialAdLoaded() {
-                            if (mATInterstitial.isAdReady()) {
+                            if (s_needShow == 1 && mATInterstitial.isAdReady()) {
                                 showAd(mATInterstitial);
                             }
                         }
@@ -121,7 +124,9 @@ public class InterstitialAd {
                 } else {
                     if (interstitial.isAdReady()) {
                         Log.d(TAG, "loadInterstitial   333333333333333");
-                        showAd(interstitial);
+                        if (s_needShow == 1) {
+                            showAd(interstitial);
+                        }
                     } else {
                         Log.d(TAG, "loadInterstitial   444444444444444444" + interstitial.toString());
                         interstitial.load();

@@ -41,6 +41,7 @@ public class LittleNativeAd{
 
     private ATNative mATNative = null;
     private ATNativeAdView anyThinkNativeAdView;
+    private NativeAd mNativeAd;
     private FrameLayout mAdLayot = null;
     private static final int UPDATE_INTRVAL = 30 * 1000;
 
@@ -72,10 +73,13 @@ public class LittleNativeAd{
 
     private void reloadAd(String placementId) {
         if (mATNative != null) {
-            NativeAd nativeAd = mATNative.getNativeAd();
+            NativeAd nativeAd = mNativeAd;
             if (nativeAd != null) {
                 nativeAd.destory();
             }
+        }
+        if (mAdLayot != null && anyThinkNativeAdView != null) {
+            mAdLayot.removeView(anyThinkNativeAdView);
         }
         loadAd(placementId);
     }
@@ -132,6 +136,7 @@ public class LittleNativeAd{
     private void renderAd() {
         NativeAd nativeAd = mATNative.getNativeAd();
         if (nativeAd != null) {
+            mNativeAd = nativeAd;
             anyThinkNativeAdView = new ATNativeAdView(mWeakReference.get());
             nativeAd.setNativeEventListener(new ATNativeEventListener() {
                 @Override
@@ -271,6 +276,9 @@ public class LittleNativeAd{
         mWeakReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (anyThinkNativeAdView == null) {
+                    return;
+                }
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) anyThinkNativeAdView.getLayoutParams();
                 lp.leftMargin = left;
                 lp.topMargin = top;
@@ -293,7 +301,7 @@ public class LittleNativeAd{
                         ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).removeView(mAdLayot);
 
                         if (mATNative != null) {
-                            NativeAd nativeAd = mATNative.getNativeAd();
+                            NativeAd nativeAd = mNativeAd;
                             if (nativeAd != null) {
                                 nativeAd.destory();
                             }

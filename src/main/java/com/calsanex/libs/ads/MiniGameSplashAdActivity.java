@@ -43,6 +43,7 @@ public class MiniGameSplashAdActivity extends Activity {
 				@Override
 				public void onAdLoaded() {
 					Log.d(TAG, "onAdLoaded: ");
+					splashAd.show(MiniGameSplashAdActivity.this, container);
 				}
 
 				@Override
@@ -74,6 +75,9 @@ public class MiniGameSplashAdActivity extends Activity {
 					finish();
 				}
 			});
+			splashAd.loadAd();
+		} else {
+			finish();
 		}
 	}
 

@@ -34,6 +34,7 @@ public class NativeNotificationAd {
     private WeakReference<Activity> mWeakReference;
     protected ATNative atNative = null;
     private FrameLayout mAdLayot;
+    private NativeAd mNativeAd;
 
     public NativeNotificationAd(Activity activity) {
         mWeakReference = new WeakReference<>(activity);
@@ -94,6 +95,7 @@ public class NativeNotificationAd {
                 conentView.addView(mAdLayot);
                 if (atNative != null) {
                     NativeAd nativeAd = atNative.getNativeAd();
+                    mNativeAd = nativeAd;
                     ATNativeAdView mMediaView = new ATNativeAdView(activity);
                     nativeAd.setNativeEventListener(new ATNativeEventListener() {
                         @Override
@@ -148,6 +150,7 @@ public class NativeNotificationAd {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     destroy();
                                 }
                             }, 5000);
@@ -173,7 +176,7 @@ public class NativeNotificationAd {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeAd nativeAd = atNative.getNativeAd();
+                NativeAd nativeAd = mNativeAd;
                 if (nativeAd != null) nativeAd.destory();
                 if (mAdLayot != null) {
                     FrameLayout contentView = (FrameLayout) mWeakReference.get().findViewById(android.R.id.content);

@@ -53,7 +53,10 @@ public class NativeSplashAdUtil {
                 loadComplate = true;
                 if(isNeedShow){
                     isNeedShow = false;
-                    showAd(activityWeakReference.get(), null);
+                    Activity activity = activityWeakReference.get();
+                    if (activity != null && !activity.isFinishing()) {
+                        showAd(activity, null);
+                    }
                 }
             }
 

@@ -44,7 +44,7 @@ public class RewardVideoAd {
         Activity currentActivity = AdsHelper.getCurrentActivity();
         s_needShow = 0;
         Log.d(TAG,"showVideoAd placementId:" + placementId);
-        if (mRewardVideoAd != null && mRewardVideoAd.isAdReady() && placementId.equals(loadplacementId)) {
+        if (mRewardVideoAd != null && mRewardVideoAd.isAdReady() && TextUtils.equals(placementId, loadplacementId)) {
             Log.d(TAG, "mRewardVideoAd.isAdReady show");
             currentActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -19,7 +19,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class UtdidManager {
-	private static UtdidManager instance = null;
+	private static volatile UtdidManager instance = null;
 
 	private static final Object lock = new Object();
 	private Context mContext = null;

@@ -51,6 +51,7 @@ public class DeviceUtils {
     private static int signalStrength = Integer.MIN_VALUE;
     private static volatile boolean screenReceiverRegistered;
     private static volatile boolean packageReceiverRegistered;
+    private static volatile boolean signalListenerRegistered;
     private static volatile boolean screenOn = true;
     private static long lastScreenCheckTime = 0;
 
@@ -429,6 +430,9 @@ public class DeviceUtils {
     }
 
     public static void listenSignalStrength(final Context context) {
+        if (signalListenerRegistered) {
+            return;
+        }
         try {
             if (AdSdkSettings.customController != null && !AdSdkSettings.customController.isCanUsePhoneState()) {
                 return;
@@ -448,6 +452,7 @@ public class DeviceUtils {
                 }
             };
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            signalListenerRegistered = true;
         } catch (Throwable ignored) {
         }
     }
