@@ -87,7 +87,7 @@ public class ScreensTest extends HostTest {
         app.startService(new Intent(app, MusicService.class));
         StartApp.run(100);
         View player = player();
-        assertEquals("", ((TextView) player.findViewById(com.calsanex.libs.um.R.id.notification_title)).getText().toString());
+        assertEquals("", ((TextView) player.findViewById(R.id.notification_title)).getText().toString());
 
         broadcast(new Intent(MusicService.ACTION).putExtra(MusicService.KEY_USR_ACTION, MusicService.ACTION_PRE));
         player = player();

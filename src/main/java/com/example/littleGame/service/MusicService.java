@@ -68,14 +68,14 @@ public class MusicService extends Service {
                     default:
                         break;
                 }
-                remoteView.setTextViewText(com.calsanex.libs.um.R.id.notification_title, "切换中...");
+                remoteView.setTextViewText(R.id.notification_title, "切换中...");
                 updateNotification();
             } else if (ACTION2.equals(action)) {
                 String songName = intent.getStringExtra(KEY_SONG_NAME);
                 String coverUrl = intent.getStringExtra(KEY_COVER_URL);
                 remoteView.setImageViewResource(R.id.notification_previous, R.drawable.previous);
                 remoteView.setImageViewResource(R.id.notification_next, R.drawable.next);
-                remoteView.setTextViewText(com.calsanex.libs.um.R.id.notification_title, songName);
+                remoteView.setTextViewText(R.id.notification_title, songName);
                 updateCover(coverUrl);
                 updateNotification();
 

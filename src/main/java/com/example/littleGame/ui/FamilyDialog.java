@@ -80,7 +80,7 @@ public class FamilyDialog extends Dialog {
   private void initView() {
     yes = (ImageView) findViewById(R.id.yes);
     no = (ImageView) findViewById(R.id.no);
-    message = (TextView) findViewById(com.kwad.sdk.R.id.message);
+    message = (TextView) findViewById(R.id.message);
     LinearLayout item_container = (LinearLayout) findViewById(R.id.item_container);
     List<Map<String,String>> list = DataManager.getInstance().getRandomNavigateList(5,null);
     ViewGroup.LayoutParams params = item_container.getLayoutParams();

@@ -43,7 +43,7 @@ public class DrawerMatrix {
         LayoutInflater.from(context).inflate(R.layout.drawer_matrix, viewParent, true);
         matrix_parent = viewParent.findViewById(R.id.matrix_parent);
         matrix_list = viewParent.findViewById(R.id.matrix_list);
-        title = viewParent.findViewById(com.kwad.sdk.R.id.title);
+        title = viewParent.findViewById(R.id.title);
         title.setLongClickable(true);
 
         matrix_parent.post(new Runnable() {
