@@ -2,8 +2,8 @@ package com.ta.utdid2.device;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.ta.utdid2.core.util.Base64;
 import com.ta.utdid2.core.util.IntUtils;
 import com.ta.utdid2.core.util.KeyUtils;
 import com.ta.utdid2.core.util.PhoneInfo;
@@ -113,7 +113,7 @@ public class UtdidManager {
 				byte[] buffer = buildRawId();
 
 				if (buffer != null) {
-					this.utdid = Base64.encodeToString(buffer, 2);
+					this.utdid = Base64.encodeToString(buffer, Base64.NO_WRAP);
 
 					saveUtdid(this.utdid);
 
@@ -181,6 +181,6 @@ public class UtdidManager {
 				.deriveKey(new byte[]{}), mac.getAlgorithm());
 
 		mac.init(secretKeySpec);
-		return Base64.encodeToString(mac.doFinal(data), 2);
+		return Base64.encodeToString(mac.doFinal(data), Base64.NO_WRAP);
 	}
 }
