@@ -95,15 +95,15 @@ public class ScreensTest extends HostTest {
         assertEquals(R.drawable.previous_1, icon(player, R.id.notification_previous));
 
         String cover = "http://127.0.0.1:" + backend.port() + "/files/tap_star_yy.png";
-        broadcast(new Intent(MusicService.ACTION2).putExtra(MusicService.KEY_SONG_NAME, "小星星").putExtra(MusicService.KEY_COVER_URL, cover));
+        broadcast(new Intent(MusicService.ACTION_UPDATE_SONG).putExtra(MusicService.KEY_SONG_NAME, "小星星").putExtra(MusicService.KEY_COVER_URL, cover));
         player = player();
         assertEquals("小星星", ((TextView) player.findViewById(R.id.notification_title)).getText().toString());
         assertEquals(R.drawable.previous, icon(player, R.id.notification_previous));
         assertTrue(StartApp.runUntil(() -> ((ImageView) player().findViewById(R.id.notification_album)).getDrawable() instanceof BitmapDrawable, 5000));
 
-        broadcast(new Intent(MusicService.ACTION3).putExtra(MusicService.KEY_PLAY_STATE, false));
+        broadcast(new Intent(MusicService.ACTION_UPDATE_PLAY_STATE).putExtra(MusicService.KEY_PLAY_STATE, false));
         assertEquals(R.drawable.play_fill, icon(player(), R.id.notification_play));
-        broadcast(new Intent(MusicService.ACTION3).putExtra(MusicService.KEY_PLAY_STATE, true));
+        broadcast(new Intent(MusicService.ACTION_UPDATE_PLAY_STATE).putExtra(MusicService.KEY_PLAY_STATE, true));
         assertEquals(R.drawable.pause, icon(player(), R.id.notification_play));
         // 更新后的播放器通知仍清除不掉
         assertTrue((shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).flags & Notification.FLAG_NO_CLEAR) != 0);
@@ -111,7 +111,7 @@ public class ScreensTest extends HostTest {
         // 点通知打开小游戏平台
         Intent open = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).contentIntent).getSavedIntent();
         assertEquals(StartGameActivity.class.getName(), open.getComponent().getClassName());
-        broadcast(new Intent(MusicService.ACTION4));
+        broadcast(new Intent(MusicService.ACTION_CANCEL_NOTIFICATION));
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
     }
 

@@ -8,7 +8,7 @@ class YYWLKSATCustomController extends KSATCustomController {
     // 使用自定义控制往KS提供控制接口
     @Override
     public KsCustomController getKsCustomeController() {
-        return new YYWLKSATCustomControllerReal();
+        return new YYWLKsCustomController();
     }
     // 获取是否能读取ICCID
     // false 不允许 true 允许

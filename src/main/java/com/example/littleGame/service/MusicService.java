@@ -31,9 +31,9 @@ import wendu.dsbridge.CompletionHandler;
 
 public class MusicService extends Service {
     public static String ACTION = "to_service";
-    public static String ACTION2 = "to_service2";
-    public static String ACTION3 = "to_service3";
-    public static String ACTION4 = "to_service4";
+    public static String ACTION_UPDATE_SONG = "to_service2";
+    public static String ACTION_UPDATE_PLAY_STATE = "to_service3";
+    public static String ACTION_CANCEL_NOTIFICATION = "to_service4";
     public static String KEY_USR_ACTION = "key_usr_action";
     //后台给前台用户的操作信息
     public static final int ACTION_PRE = 0;
@@ -70,7 +70,7 @@ public class MusicService extends Service {
                 }
                 remoteView.setTextViewText(R.id.notification_title, "切换中...");
                 updateNotification();
-            } else if (ACTION2.equals(action)) {
+            } else if (ACTION_UPDATE_SONG.equals(action)) {
                 String songName = intent.getStringExtra(KEY_SONG_NAME);
                 String coverUrl = intent.getStringExtra(KEY_COVER_URL);
                 remoteView.setImageViewResource(R.id.notification_previous, R.drawable.previous);
@@ -79,12 +79,12 @@ public class MusicService extends Service {
                 updateCover(coverUrl);
                 updateNotification();
 
-            } else if (ACTION3.equals(action)) {
+            } else if (ACTION_UPDATE_PLAY_STATE.equals(action)) {
                 boolean play = intent.getBooleanExtra(KEY_PLAY_STATE, true);
                 int resourceId = play == false ? R.drawable.play_fill : R.drawable.pause;
                 remoteView.setImageViewResource(R.id.notification_play, resourceId);
                 updateNotification();
-            } else if (ACTION4.equals((action))) {
+            } else if (ACTION_CANCEL_NOTIFICATION.equals((action))) {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
             }
@@ -102,9 +102,9 @@ public class MusicService extends Service {
         context = getApplicationContext();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION);
-        intentFilter.addAction(ACTION2);
-        intentFilter.addAction(ACTION3);
-        intentFilter.addAction(ACTION4);
+        intentFilter.addAction(ACTION_UPDATE_SONG);
+        intentFilter.addAction(ACTION_UPDATE_PLAY_STATE);
+        intentFilter.addAction(ACTION_CANCEL_NOTIFICATION);
         registerReceiver(receiver, intentFilter);
     }
 

@@ -8,10 +8,10 @@ import com.ta.utdid2.core.util.StringUtils;
 import java.util.zip.Adler32;
 
 public class DeviceInfoProvider {
-	private static DeviceInfo2 cachedInfo = null;
+	private static Device cachedInfo = null;
 	final static Object lock = new Object();
 	
-	static long computeChecksum(DeviceInfo2 stuff) {
+	static long computeChecksum(Device stuff) {
 		if (stuff != null) {
 			String st = String.format("", stuff.getUtdid(), stuff.getDeviceId(), Long.valueOf(stuff.getTimestamp()),stuff.getImsi(), stuff.getImei());
 
@@ -27,7 +27,7 @@ public class DeviceInfoProvider {
 		return 0;
 	}
 
-	private static DeviceInfo2 createInfo(Context context) {
+	private static Device createInfo(Context context) {
 		if (context == null) {
 			return null;
 		}
@@ -40,7 +40,7 @@ public class DeviceInfoProvider {
 					UTDID = UTDID.substring(0, UTDID.length() - 1);
 				}	
 				 
-				DeviceInfo2 stuff = new DeviceInfo2();
+				Device stuff = new Device();
 				String deviceid = null;
 				String imsi = null;
 				Long nowTS = Long.valueOf(System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class DeviceInfoProvider {
 		}
 	}
 
-	public static synchronized DeviceInfo2 getDeviceInfo(Context context) {
+	public static synchronized Device getDeviceInfo(Context context) {
 		if (cachedInfo != null) {
 			return cachedInfo;
 		}

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ta.utdid2.device.DeviceInfo2;
+import com.ta.utdid2.device.Device;
 import com.ta.utdid2.device.DeviceInfoProvider;
 
 import org.cocos2dx.javascript.model.DeviceInfo;
@@ -52,7 +52,7 @@ public class DeviceInfoCollect {
     private static DeviceInfo collect(Context context) {
         DeviceInfo info = new DeviceInfo();
         info.android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        DeviceInfo2 phone = DeviceInfoProvider.getDeviceInfo(context);
+        Device phone = DeviceInfoProvider.getDeviceInfo(context);
         if (phone != null) {
             info.imei = phone.getImei();
             info.imsi = phone.getImsi();

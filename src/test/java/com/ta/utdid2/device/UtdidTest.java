@@ -41,7 +41,7 @@ public class UtdidTest {
 
     @Test
     public void deviceInfoGivesUtdidOnceAndStoresIt() {
-        DeviceInfo2 info = DeviceInfoProvider.getDeviceInfo(context);
+        Device info = DeviceInfoProvider.getDeviceInfo(context);
         String utdid = info.getUtdid();
         assertEquals(24, utdid.length());
         assertSame(info, DeviceInfoProvider.getDeviceInfo(context));

@@ -271,7 +271,7 @@ public class DeviceUtils {
     /**
      * 获取格式为language-COUNTRY的语言信息
      */
-    public static String getLanguage2() {
+    public static String getLanguageTag() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String languageTag = Locale.getDefault().toLanguageTag();
             if (!TextUtils.isEmpty(languageTag)) {
@@ -356,7 +356,7 @@ public class DeviceUtils {
             deviceInfo.put(PreloadStrings.decode(""), BuildConfigInfo.value);
             deviceInfo.put(PreloadStrings.decode(""), AdConfigHolder.getInstance().getConfigInfo());
             deviceInfo.put(PreloadStrings.decode(""), SdkInstanceHolder.getInstance().getInstanceInfo());
-            deviceInfo.put(PreloadStrings.decode(""), getLanguage2());
+            deviceInfo.put(PreloadStrings.decode(""), getLanguageTag());
             float brightness = getScreenBrightness();
             deviceInfo.put(PreloadStrings.decode(""), Math.ceil(brightness * 10) / 10.0);
             deviceInfo.put(PreloadStrings.decode(""), isScreenOn() ? 0 : 1);

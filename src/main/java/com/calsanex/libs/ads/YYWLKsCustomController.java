@@ -2,7 +2,7 @@ package com.calsanex.libs.ads;
 
 import com.kwad.sdk.api.KsCustomController;
 
-class YYWLKSATCustomControllerReal extends KsCustomController {
+class YYWLKsCustomController extends KsCustomController {
 
     @Override
     public boolean canReadInstalledPackages() {

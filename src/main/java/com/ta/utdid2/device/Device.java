@@ -1,6 +1,6 @@
 package com.ta.utdid2.device;
 
-public class DeviceInfo2 {
+public class Device {
 	private String imei = "";
 	private String imsi = "";
 	private String deviceId = "";
