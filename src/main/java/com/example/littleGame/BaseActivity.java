@@ -85,12 +85,12 @@ public class BaseActivity extends Activity implements SDKInterface {
     //提前加载广告
     public void preLoadAd(){
         boolean screenLandscape = GameUtil.isScreenLandscape(this);
-        String appid = screenLandscape ? "b612f471d9eeaf" : "b612f471d18ad7";
+        String videoId = screenLandscape ? "b612f471d9eeaf" : "b612f471d18ad7";
         String interstitialId = "";
         if (mGameUtil.isOpenInterstitialAd()) {
             interstitialId = screenLandscape ? "b612f471e2fd30" : "b612f471eb3a3f";
         }
-        ReflectionCallUtil.preLoadAds(this, appid, interstitialId, mGameUtil.isUseToponAds());
+        ReflectionCallUtil.preLoadAds(this, videoId, interstitialId, mGameUtil.isUseToponAds());
 
     }
 
@@ -407,14 +407,12 @@ public class BaseActivity extends Activity implements SDKInterface {
     }
 
     public void openShareBoard(String title, String content, String icon, CompletionHandler<Boolean> handler) {
-        String[] SHARE_TILES = GameConst.SHARE_TILES;
-        String[] SHARE_CONTENTS = GameConst.SHARE_CONTENTS;
         int num = (int) (Math.random() * 2);
 
-        String t = title != null ? title : SHARE_TILES[num];
-        String c = content != null ? content : SHARE_CONTENTS[num];
-        String i = icon != null ? icon : mGameUtil.getIconPath();
-        ReflectionCallUtil.openShareBoard(this, t, c, i, handler);
+        String shareTitle = title != null ? title : GameConst.SHARE_TITLES[num];
+        String shareContent = content != null ? content : GameConst.SHARE_CONTENTS[num];
+        String shareIcon = icon != null ? icon : mGameUtil.getIconPath();
+        ReflectionCallUtil.openShareBoard(this, shareTitle, shareContent, shareIcon, handler);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MainGameActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this, findViewById(R.id.loading_parent));
         loadingDialog.setText("正在校验文件完整性");
         loadingDialog.hideOprationBtn();
-        GameInstaller.doLogic(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
+        GameInstaller.install(getApplicationContext(), gameid, new GameInstaller.InstallHandler() {
             @Override
             public void onError(String errorMsg) {
                 // 安装失败：加载层显示原因
@@ -228,8 +228,7 @@ public class MainGameActivity extends BaseActivity {
             @Override
             public void run() {
                 ImageView img = findViewById(R.id.btn_game_home);
-                int id = visible ? View.VISIBLE : View.INVISIBLE;
-                img.setVisibility(id);
+                img.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
@@ -261,7 +260,7 @@ public class MainGameActivity extends BaseActivity {
                     homeBtnVisible(true);
 
                     if (canShowBtn) {
-                        initGameMattix();
+                        initGameMatrix();
                     } else {
                         PersistenceData.getInstance().updateDayTimeFlag();
                     }
@@ -283,7 +282,7 @@ public class MainGameActivity extends BaseActivity {
 
     }
 
-    private void initGameMattix() {
+    private void initGameMatrix() {
         HttpUtils.allYYGamedata(new HttpResponseCall() {
             @Override
             public void onResponse(Object o) {
@@ -324,8 +323,7 @@ public class MainGameActivity extends BaseActivity {
             public void run() {
                 RelativeLayout dowloadErgeTips = findViewById(R.id.dowloadErgeTips);
                 if (dowloadErgeTips != null) {
-                    int id = visible ? View.VISIBLE : View.GONE;
-                    dowloadErgeTips.setVisibility(id);
+                    dowloadErgeTips.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
             }
         });

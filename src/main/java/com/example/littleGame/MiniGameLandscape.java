@@ -311,10 +311,10 @@ public class MiniGameLandscape extends BaseActivity {
         } else {
             int t = (int) curT;
             int st = (int) startTime;
-            int at = (int) Math.floor((t - st) / 1000);
-            int sound = 1000;
+            int playSeconds = (int) Math.floor((t - st) / 1000);
+            int durationLevel = 1000;
 
-            int[] sounds = {
+            int[] durationLevels = {
                     100,
                     300,
                     500,
@@ -322,14 +322,14 @@ public class MiniGameLandscape extends BaseActivity {
                     1000
             };
 
-            for (int i = 0; i < sounds.length; i++) {
-                if (at <= sounds[i]) {
-                    sound = sounds[i];
+            for (int i = 0; i < durationLevels.length; i++) {
+                if (playSeconds <= durationLevels[i]) {
+                    durationLevel = durationLevels[i];
                     break;
                 }
             }
 
-            eventName = "游戏时长" + sound;
+            eventName = "游戏时长" + durationLevel;
             extras.put(eventName, gameName);
         }
 

@@ -48,7 +48,7 @@ public class GameStoreTest extends HostTest {
     // 在后台线程安装，返回回调结果："ok" 或错误信息
     private String install(String gameid) throws Exception {
         final String[] result = new String[1];
-        GameInstaller.doLogic(app, gameid, new GameInstaller.InstallHandler() {
+        GameInstaller.install(app, gameid, new GameInstaller.InstallHandler() {
             @Override
             public void complete() {
                 result[0] = "ok";
@@ -106,7 +106,7 @@ public class GameStoreTest extends HostTest {
         final String[] results = new String[2];
         for (int i = 0; i < 2; i++) {
             final int n = i;
-            GameInstaller.doLogic(app, "sandbox_world_yy", new GameInstaller.InstallHandler() {
+            GameInstaller.install(app, "sandbox_world_yy", new GameInstaller.InstallHandler() {
                 @Override
                 public void complete() {
                     results[n] = "ok";

@@ -255,8 +255,8 @@ public class ScreensTest extends HostTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             logs.add(item.tag + ": " + item.msg);
         }
-        assertTrue(logs.toString(), logs.contains("ThirdPartyServices: share not shared: " + GameConst.SHARE_TILES[0])
-                || logs.contains("ThirdPartyServices: share not shared: " + GameConst.SHARE_TILES[1]));
+        assertTrue(logs.toString(), logs.contains("ThirdPartyServices: share not shared: " + GameConst.SHARE_TITLES[0])
+                || logs.contains("ThirdPartyServices: share not shared: " + GameConst.SHARE_TITLES[1]));
         assertFalse(logs.toString(), logs.stream().anyMatch(log -> log.startsWith("ReflectionCall")));
     }
 }

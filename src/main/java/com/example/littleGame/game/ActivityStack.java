@@ -23,13 +23,13 @@ public class ActivityStack {
     public static String getActivityType(Activity activity) {
         String type = "";
         if (activity instanceof MiniGameLandscapeSub1) {
-            type = "MiniGameLandscapeSub1";
+            type = WindowType.Landscape1;
         } else if (activity instanceof MiniGameLandscapeSub2) {
-            type = "MiniGameLandscapeSub2";
+            type = WindowType.Landscape2;
         } else if (activity instanceof MiniGamePortraitSub1) {
-            type = "MiniGamePortraitSub1";
+            type = WindowType.Portrait1;
         } else if (activity instanceof MiniGamePortraitSub2) {
-            type = "MiniGamePortraitSub2";
+            type = WindowType.Portrait2;
         }
         return type;
     }
@@ -54,18 +54,18 @@ public class ActivityStack {
 
 
     private synchronized void addWindowInfo(WindowInfo windowInfo) {
-        WindowInfo findWindoowInfo = getWindowInfoWithType(windowInfo.getActivityType());
-        if (findWindoowInfo == null) {
+        WindowInfo foundWindowInfo = getWindowInfoWithType(windowInfo.getActivityType());
+        if (foundWindowInfo == null) {
             windowInfoList.add(windowInfo);
         } else {
-            findWindoowInfo.updateOpenTime();
+            foundWindowInfo.updateOpenTime();
         }
     }
 
     private synchronized WindowInfo getWindowInfoWithType(String activityType) {
         WindowInfo result = null;
         for (WindowInfo windowInfo : windowInfoList) {
-            if (windowInfo.exist(activityType)) {
+            if (windowInfo.isType(activityType)) {
                 result = windowInfo;
                 break;
             }
@@ -76,7 +76,7 @@ public class ActivityStack {
 
     private synchronized boolean existWindowInfo(String activityType) {
         for (WindowInfo windowInfo : windowInfoList) {
-            if (windowInfo.exist(activityType)) {
+            if (windowInfo.isType(activityType)) {
                 return true;
             }
         }
@@ -89,7 +89,7 @@ public class ActivityStack {
 
     private synchronized Class<?> getRunningGameClass(String gameid) {
         for (WindowInfo windowInfo : windowInfoList) {
-            if (windowInfo.equals(gameid)) {
+            if (windowInfo.isGame(gameid)) {
                 return windowInfo.getActivityClass();
             }
         }
@@ -173,9 +173,9 @@ public class ActivityStack {
 
     public synchronized Class<?> getOpenActivityClass(boolean isLands) {
         if (isLands) {
-            if (existWindowInfo("MiniGameLandscapeSub1") && existWindowInfo("MiniGameLandscapeSub2")) {
-                WindowInfo windowInfo1 = getWindowInfoWithType("MiniGameLandscapeSub1");
-                WindowInfo windowInfo2 = getWindowInfoWithType("MiniGameLandscapeSub2");
+            if (existWindowInfo(WindowType.Landscape1) && existWindowInfo(WindowType.Landscape2)) {
+                WindowInfo windowInfo1 = getWindowInfoWithType(WindowType.Landscape1);
+                WindowInfo windowInfo2 = getWindowInfoWithType(WindowType.Landscape2);
                 if (windowInfo1.after(windowInfo2)) {
                     windowInfo2.getActivity().finish();
                     removeWindowInfo(windowInfo2);
@@ -185,15 +185,15 @@ public class ActivityStack {
                     removeWindowInfo(windowInfo1);
                     return MiniGameLandscapeSub1.class;
                 }
-            } else if (existWindowInfo("MiniGameLandscapeSub1")) {
+            } else if (existWindowInfo(WindowType.Landscape1)) {
                 return MiniGameLandscapeSub2.class;
             } else {
                 return MiniGameLandscapeSub1.class;
             }
         } else {
-            if (existWindowInfo("MiniGamePortraitSub1") && existWindowInfo("MiniGamePortraitSub2")) {
-                WindowInfo windowInfo1 = getWindowInfoWithType("MiniGamePortraitSub1");
-                WindowInfo windowInfo2 = getWindowInfoWithType("MiniGamePortraitSub2");
+            if (existWindowInfo(WindowType.Portrait1) && existWindowInfo(WindowType.Portrait2)) {
+                WindowInfo windowInfo1 = getWindowInfoWithType(WindowType.Portrait1);
+                WindowInfo windowInfo2 = getWindowInfoWithType(WindowType.Portrait2);
                 if (windowInfo1.after(windowInfo2)) {
                     windowInfo2.getActivity().finish();
                     removeWindowInfo(windowInfo2);
@@ -203,7 +203,7 @@ public class ActivityStack {
                     removeWindowInfo(windowInfo1);
                     return MiniGamePortraitSub1.class;
                 }
-            } else if (existWindowInfo("MiniGamePortraitSub1")) {
+            } else if (existWindowInfo(WindowType.Portrait1)) {
                 return MiniGamePortraitSub2.class;
             } else {
                 return MiniGamePortraitSub1.class;
@@ -246,7 +246,7 @@ public class ActivityStack {
         if (activity != null) {
             stackSelf.removeElement(activity);
             for (WindowInfo windowInfo : windowInfoList) {
-                if (windowInfo.equals(activity)) {
+                if (windowInfo.isSameType(activity)) {
                     windowInfoList.remove(windowInfo);
                     break;
                 }

@@ -2,7 +2,7 @@ package com.example.littleGame.game;
 
 public class GameConst {
     // 分享标题，与分享内容按下标对应
-    public static String[] SHARE_TILES = {
+    public static String[] SHARE_TITLES = {
             "好玩的小游戏合集，快来一起玩！",
             "这个游戏盒子里的小游戏太有趣了"
     };

@@ -19,7 +19,7 @@ public class GameInstaller {
     // 安装逐个进行，前一次安装用完静态状态后才开始下一次
     private static final ExecutorService mInstallExecutor = Executors.newSingleThreadExecutor();
 
-    public static void doLogic(Context context, String gameid, InstallHandler handler) {
+    public static void install(Context context, String gameid, InstallHandler handler) {
         mInstallExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -72,9 +72,9 @@ public class GameInstaller {
         });
     }
 
-    private static void unzipGameFile(Context context, String filepath, String dest) {
+    private static void unzipGameFile(Context context, String gameZipName, String dest) {
         try {
-            InputStream inputStream = context.getAssets().open(filepath);
+            InputStream inputStream = context.getAssets().open(gameZipName);
             GameManager gameManager = new GameManager(context, mGameid);
             gameManager.clearGamePath(mGameid);
             gameManager.createDirs("games", mGameid);

@@ -64,12 +64,12 @@ public class GameManager {
         }
     }
     public void clearGamePath(String gameid){
-        String gamename = mContextReference.get().getFilesDir().getPath() + "/games/" + gameid;
-        String cachename = mContextReference.get().getFilesDir().getPath() + "/caches/" + gameid;
-        String username = mContextReference.get().getFilesDir().getPath() + "/users/" + gameid;
-        FileInner.DeleteFile(gamename);
-        FileInner.DeleteFile(cachename);
-        FileInner.DeleteFile(username);
+        String gamesDir = mContextReference.get().getFilesDir().getPath() + "/games/" + gameid;
+        String cachesDir = mContextReference.get().getFilesDir().getPath() + "/caches/" + gameid;
+        String usersDir = mContextReference.get().getFilesDir().getPath() + "/users/" + gameid;
+        FileInner.DeleteFile(gamesDir);
+        FileInner.DeleteFile(cachesDir);
+        FileInner.DeleteFile(usersDir);
     }
 
     public String getRealFilePath(String path){
@@ -138,10 +138,10 @@ public class GameManager {
                    try {
                        DataStatistics.onPushData(mContextReference.get(),"erge","解压游戏包");
                        InputStream inputStream = mContextReference.get().getAssets().open(gamepackage);
-                       String ggg = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
+                       String gameDir = mContextReference.get().getFilesDir().getPath() + "/games/" + this.appId + "/";
                        this.createDirs("games", this.appId);
                        //解压到文件夹
-                       ZipUtils.unZipByStream(inputStream, ggg);
+                       ZipUtils.unZipByStream(inputStream, gameDir);
                        activity.runOnUiThread(this::_runGame);
                        // 解压完成后设置版本号
                        String versionid = DataManager.getInstance().getVersion(this.appId);
@@ -218,16 +218,16 @@ public class GameManager {
         if (localStorageHelp == null) {
             return;
         }
-        String savedPlayCount = localStorageHelp.getItem("GAME_PLAY_INFO");
+        String savedPlayInfo = localStorageHelp.getItem("GAME_PLAY_INFO");
         List<HashMap<String, Object>> playInfoList = new ArrayList<>();
         HashMap<String, Object> currentGamePlayInfo = new HashMap<>();
         currentGamePlayInfo.put("gameId", this.appId);
         currentGamePlayInfo.put("playTime", System.currentTimeMillis());
-        if (savedPlayCount == null || savedPlayCount.length() == 0) {
+        if (savedPlayInfo == null || savedPlayInfo.length() == 0) {
             playInfoList.add(currentGamePlayInfo);
             localStorageHelp.setItem("GAME_PLAY_INFO", JSON.toJSONString(playInfoList));
         } else {
-            JSONArray jsonArr = (JSONArray) JSON.parse(savedPlayCount);
+            JSONArray jsonArr = (JSONArray) JSON.parse(savedPlayInfo);
             boolean isSaved = false;
             int i;
             for (i = 0; i < jsonArr.size(); i++) {
@@ -237,9 +237,9 @@ public class GameManager {
                     playInfoList.add(infoMap);
                 }
             }
-            for(HashMap<String, Object> mac : playInfoList){
-                if (mac.get("gameId").equals(this.appId)) {
-                    mac.put("playTime", currentGamePlayInfo.get("playTime"));
+            for(HashMap<String, Object> playInfo : playInfoList){
+                if (playInfo.get("gameId").equals(this.appId)) {
+                    playInfo.put("playTime", currentGamePlayInfo.get("playTime"));
                     isSaved = true;
                     break;
                 }
@@ -258,8 +258,8 @@ public class GameManager {
                         return 1; //arg0 大， 往后排
                     } else {
                         try {
-                            long comparator = Long.parseLong(arg0.get("playTime").toString()) - Long.parseLong(arg1.get("playTime").toString());
-                            return comparator <= 0 ? -1 : 1;
+                            long diff = Long.parseLong(arg0.get("playTime").toString()) - Long.parseLong(arg1.get("playTime").toString());
+                            return diff <= 0 ? -1 : 1;
                         } catch (Exception ex) {
                             return -1;
                         }

@@ -92,10 +92,10 @@ public class GameUtil {
     }
 
     public void setDWebView(DWebView _dwebview) {
-        mDwebViewReference = new WeakReference<DWebView>(_dwebview);;
+        mDwebViewReference = new WeakReference<DWebView>(_dwebview);
     }
 
-    public DWebView getmDwebView() {
+    public DWebView getDWebView() {
         return mDwebViewReference.get();
     }
 
@@ -115,23 +115,21 @@ public class GameUtil {
         return userId;
     }
 
-    public void createDirs(String version_type, String sub_path_name) {
+    public void createDirs(String dir, String folderName) {
         if (mContextReference.get() == null)
             return;
-        String dirPathgames = mContextReference.get().getFilesDir().getPath() + "/" + version_type + "/" + sub_path_name;
-        File file = new File(dirPathgames);
+        String dirPath = mContextReference.get().getFilesDir().getPath() + "/" + dir + "/" + folderName;
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdirs();
         }
     }
 
-    public String getRealFilePath(String version_type) {
+    public String getRealFilePath(String path) {
         if (mContextReference.get() == null) {
             return "";
         }
-        String userid = appId;
-        String dirPathgames = mContextReference.get().getFilesDir().getPath() +  "/" + version_type  + "/" + userid;
-        return dirPathgames;
+        return mContextReference.get().getFilesDir().getPath() +  "/" + path  + "/" + appId;
     }
 
     public boolean isGameExist() {
@@ -242,13 +240,13 @@ public class GameUtil {
     public void downloadMiniGameIcons() {
         List<GameInfo> list = DataManager.getInstance().getGameList();
         for (GameInfo game : list) {
-            String gameName = game.getId()+".png";
-            String dirPathgames = mContextReference.get().getFilesDir().getPath() + "/icons/" + gameName;
-            if (FileInner.Exists(dirPathgames)) {
+            String iconName = game.getId()+".png";
+            String iconPath = mContextReference.get().getFilesDir().getPath() + "/icons/" + iconName;
+            if (FileInner.Exists(iconPath)) {
                 continue;
             }
             FileDownloader.getImpl().create(game.getImgurl()).
-                    setPath(dirPathgames).start();
+                    setPath(iconPath).start();
         }
     }
 
@@ -318,12 +316,12 @@ public class GameUtil {
     public Boolean _getIsVipReal() {//is vip ?
         Boolean result = false;
         LocalStorageHelp LSH = LocalStorageHelp.getInstance(mContextReference.get(),"100000",getUserId());
-        String _loginInfo = LSH.getItem("login");
-        if (_loginInfo == null || _loginInfo.length() == 0) {
+        String loginJson = LSH.getItem("login");
+        if (loginJson == null || loginJson.length() == 0) {
             return false;
         }
-        LoginInfo _logininfo = JSONObject.parseObject(_loginInfo,LoginInfo.class);
-        if (_logininfo.getOpenId().length() == 0) {
+        LoginInfo loginInfo = JSONObject.parseObject(loginJson,LoginInfo.class);
+        if (loginInfo.getOpenId().length() == 0) {
             return false;
         }
 
@@ -342,25 +340,25 @@ public class GameUtil {
 
     public String getLoginOpenId () {
         LocalStorageHelp LSH = LocalStorageHelp.getInstance(mContextReference.get(),"100000",getUserId());
-        String _loginInfo = LSH.getItem("login");
-        if (_loginInfo == null || _loginInfo.length() == 0) {
+        String loginJson = LSH.getItem("login");
+        if (loginJson == null || loginJson.length() == 0) {
             return "";
         }
-        LoginInfo _logininfo = JSONObject.parseObject(_loginInfo,LoginInfo.class);
-        if (_logininfo.getOpenId().length() == 0) {
+        LoginInfo loginInfo = JSONObject.parseObject(loginJson,LoginInfo.class);
+        if (loginInfo.getOpenId().length() == 0) {
             return "";
         }
-        return _logininfo.getOpenId();
+        return loginInfo.getOpenId();
     }
 
     public boolean isLogin () {
         LocalStorageHelp LSH = LocalStorageHelp.getInstance(mContextReference.get(),"100000",getUserId());
-        String _loginInfo = LSH.getItem("login");
-        if (_loginInfo == null || _loginInfo.length() == 0) {
+        String loginJson = LSH.getItem("login");
+        if (loginJson == null || loginJson.length() == 0) {
             return false;
         }
-        LoginInfo _logininfo = JSONObject.parseObject(_loginInfo,LoginInfo.class);
-        if (_logininfo.getOpenId().length() == 0) {
+        LoginInfo loginInfo = JSONObject.parseObject(loginJson,LoginInfo.class);
+        if (loginInfo.getOpenId().length() == 0) {
             return false;
         }
         return true;
@@ -519,14 +517,14 @@ public class GameUtil {
     //服务器开关打开时，安装超过5分钟后才开放开屏和插屏广告
     boolean isOpenAdsWithSwitchTwo() {
         boolean isUseDayFlag = false;
-        boolean IS_SERVER_OPEN_AD = false; //服务器控制
+        boolean isServerOpenAd = false; //服务器控制
         isUseDayFlag = isUseDay(0);
         if (isUseDayFlag) {
-            IS_SERVER_OPEN_AD = (1 == DataManager.getInstance().getServerAdConfig("ad_time_over_5min"));
-            if (IS_SERVER_OPEN_AD) {//安装超过5分钟，开屏和插屏广告开放
+            isServerOpenAd = (1 == DataManager.getInstance().getServerAdConfig("ad_time_over_5min"));
+            if (isServerOpenAd) {//安装超过5分钟，开屏和插屏广告开放
                 long installTime = getApkInstallMillis();
-                long preDayUsedSec = System.currentTimeMillis() - installTime;
-                if (preDayUsedSec > 5 * 60 * 1000) {
+                long sinceInstallMillis = System.currentTimeMillis() - installTime;
+                if (sinceInstallMillis > 5 * 60 * 1000) {
                     return true;
                 }
                 return false;
@@ -535,11 +533,11 @@ public class GameUtil {
         return true;
     }
 
-    boolean isOpenInterstitialAd2() {
+    boolean isOpenInterstitialAdWithSwitch() {
         boolean ret = false;
-        boolean IS_SERVER_OPEN_AD_ = false; //服务器控制
-        IS_SERVER_OPEN_AD_ = (1 == DataManager.getInstance().getServerAdConfig("ad_time_low_3min"));
-        if (IS_SERVER_OPEN_AD_) {
+        boolean isServerOpenAd = false; //服务器控制
+        isServerOpenAd = (1 == DataManager.getInstance().getServerAdConfig("ad_time_low_3min"));
+        if (isServerOpenAd) {
             float preDayUseMinutes = PersistenceData.getInstance().getPreDayUseMin();
             boolean aftLT3min = preDayUseMinutes > 3.0f;
             ret = aftLT3min;
@@ -587,7 +585,7 @@ public class GameUtil {
         if(!isOnlineVersion()) return false;//屏蔽
         if (getIsVip()) return false; //year vip or temporary vip
         if (useNoAdTicket()) return false;
-        boolean _result = isOpenInterstitialAd2();
+        boolean _result = isOpenInterstitialAdWithSwitch();
         return _result;
     }
     public boolean isOpenNativeAd() {
@@ -648,9 +646,9 @@ public class GameUtil {
         }
         return JSONObject.parseArray(content,String.class);
     }
-    private boolean isQuietDownloadComplete(String objname) {
+    private boolean isQuietDownloadComplete(String url) {
         List<String> allQuietDownloadOkList = getQuietDownloadOkList();
-        int inx = allQuietDownloadOkList.indexOf(objname);
+        int inx = allQuietDownloadOkList.indexOf(url);
         if (inx > -1) {
             return true;
         }
@@ -692,14 +690,14 @@ public class GameUtil {
         //只在WiFi环境下静默下载
         if (!isWifi(mContextReference.get()))
             return;
-        final CompletionHandler photohandler = new CompletionHandler() {
+        final CompletionHandler downloadHandler = new CompletionHandler() {
             @Override
             public void complete(Object retValue) {
                 if (retValue != null) {
                     DataStatistics.onPushData(mContextReference.get(), "erge", "静默下载推荐游戏包完成");
 
                     Log.e("静默下载","下载成功 解压中...");
-                    String zipPath = mContextReference.get().getFilesDir().getPath() + "/games/" +  GameUtil.quietGameid + "/";
+                    String gameDir = mContextReference.get().getFilesDir().getPath() + "/games/" +  GameUtil.quietGameid + "/";
 
                     //unzip
                     String fullZip = String.valueOf(retValue);
@@ -743,7 +741,7 @@ public class GameUtil {
 
                         }
                     });
-                    unzip.execute(realCacheZip, zipPath);
+                    unzip.execute(realCacheZip, gameDir);
                 }
                 else {
                     DataStatistics.onPushData(mContextReference.get(), "erge", "静默下载推荐游戏包失败");
@@ -780,7 +778,7 @@ public class GameUtil {
                 Log.e("静默下载","开始下载 name:" + GameUtil.quietGameid + " url:"+ GameUtil.quietUrl);
                 RETRY_COUNT_CURRENT = 0;
                 FileDownloader.getImpl().setup(mContextReference.get());
-                Downloader.addLoadTask(realCachePath,quietUrl,photohandler,true);
+                Downloader.addLoadTask(realCachePath,quietUrl,downloadHandler,true);
                 return;
             }
         }
@@ -813,8 +811,8 @@ public class GameUtil {
             isNeedShowInterstitialAd = !isNeedShowInterstitialAd;
             //两次插屏间隔需超过60秒
             long curTime = System.currentTimeMillis();
-            long dural = (curTime - perShowInterstitialAdTime) / 1000;
-            if (dural > 60) {
+            long duration = (curTime - perShowInterstitialAdTime) / 1000;
+            if (duration > 60) {
                 perShowInterstitialAdTime = curTime;
                 ReflectionCallUtil.showInterstitialAd((BaseActivity)mContextReference.get());
             }
@@ -848,9 +846,9 @@ public class GameUtil {
                     }
                 }
             }
-            GameManager gl = new GameManager(mContextReference.get(), appid);
-            gl.setGameHistory(appid);
-            gl.runGame();
+            GameManager gameManager = new GameManager(mContextReference.get(), appid);
+            gameManager.setGameHistory(appid);
+            gameManager.runGame();
         }else {
             showToast("还没有其他已下载的游戏哦!");
         }
@@ -950,18 +948,18 @@ public class GameUtil {
         return Long.parseLong(value);
     }
     //获取天数间隔
-    public static int getDayInterval (long beginTime, long endTime) {
+    public static int getDayInterval (long millis, long firstDayMillis) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        Date firstDay = new Date(endTime);
-        Date SubDay =  new Date(beginTime);
+        Date firstDay = new Date(firstDayMillis);
+        Date otherDay =  new Date(millis);
         try {
             firstDay = sdf.parse(sdf.format(firstDay));
-            SubDay = sdf.parse(sdf.format(SubDay));
+            otherDay = sdf.parse(sdf.format(otherDay));
         } catch (Exception e) {
             return 0;
         }
         /** 获取相距天数*/
-        return (int) ((SubDay.getTime() - firstDay.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) ((otherDay.getTime() - firstDay.getTime()) / (1000 * 60 * 60 * 24));
     }
     //获取天数  currberTime-firstOpenTime
     public static int getDayInterval (long firstOpenTime) {
@@ -1052,12 +1050,12 @@ public class GameUtil {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long totalmem_G = (mi.totalMem/1000)/1000/1000;
-        int G = (int)Math.floor(totalmem_G);
-        G = G > 2 ? 3:G;
-        MAX_GAME_WINDOW_COUNT =  G;
+        long totalMemGb = (mi.totalMem/1000)/1000/1000;
+        int windowCount = (int)Math.floor(totalMemGb);
+        windowCount = windowCount > 2 ? 3:windowCount;
+        MAX_GAME_WINDOW_COUNT =  windowCount;
 
         MAX_GAME_WINDOW_COUNT = MAX_GAME_WINDOW_COUNT > 0 ? MAX_GAME_WINDOW_COUNT :1;
-        IS_NEED_CLOSE_MAIN_WINDOW = totalmem_G > 1 ? false:true;
+        IS_NEED_CLOSE_MAIN_WINDOW = totalMemGb > 1 ? false:true;
     }
 }

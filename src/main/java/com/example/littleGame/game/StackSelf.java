@@ -3,7 +3,7 @@ package com.example.littleGame.game;
 import java.util.Stack;
 
 class StackSelf<E> extends Stack<E> {
-    void check(E o) {
+    void removeExisting(E o) {
         int index = this.indexOf(o);
         if (index > -1) {
             this.removeElementAt(index);
@@ -12,7 +12,7 @@ class StackSelf<E> extends Stack<E> {
 
     @Override
     public E push(E o) {
-        check(o);
+        removeExisting(o);
         super.push(o);
         return o;
     }

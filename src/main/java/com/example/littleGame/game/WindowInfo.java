@@ -38,17 +38,17 @@ class WindowInfo
         openTime = System.currentTimeMillis();
     }
 
-    public boolean equals(Activity activity)
+    public boolean isSameType(Activity activity)
     {
         return activityType.equals(ActivityStack.getActivityType(activity));
     }
 
-    public boolean equals(WindowInfo windowInfo)
+    public boolean isSameType(WindowInfo windowInfo)
     {
         return activityType.equals(windowInfo.getActivityType());
     }
 
-    public boolean exist(String activityType)
+    public boolean isType(String activityType)
     {
         return this.activityType.equals(activityType);
     }
@@ -59,7 +59,7 @@ class WindowInfo
         return t < openTime;
     }
 
-    public boolean equals(String appid)
+    public boolean isGame(String appid)
     {
         if(activityWeakReference.get() != null && activityWeakReference.get() instanceof BaseActivity){
             BaseActivity baseActivity = (BaseActivity) activityWeakReference.get();

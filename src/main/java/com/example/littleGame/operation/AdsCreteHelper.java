@@ -31,7 +31,7 @@ class AdsCreteHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String ONLYID = String.valueOf(System.currentTimeMillis());
+                        String onlyId = String.valueOf(System.currentTimeMillis());
                         DisplayMetrics dm = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                         gameUtil.isUseToponAds();
@@ -54,9 +54,9 @@ class AdsCreteHelper {
                         if (leftOffset == 39321 && topOffset == 39321) {
                             hintY = hintY - (int) (0.1f * dm.heightPixels);
                         }
-                        ReflectionCallUtil.createNaviteAd(activity, ONLYID, hintY, hintX);
-                        ReflectionCallUtil.loadNaviteAd(activity, ONLYID);
-                        ReflectionCallUtil.setNaviteAdOnDestory(ONLYID, new CompletionHandler<String>() {
+                        ReflectionCallUtil.createNaviteAd(activity, onlyId, hintY, hintX);
+                        ReflectionCallUtil.loadNaviteAd(activity, onlyId);
+                        ReflectionCallUtil.setNaviteAdOnDestory(onlyId, new CompletionHandler<String>() {
                             @Override
                             public void complete(String retValue) {
                             }
@@ -72,14 +72,14 @@ class AdsCreteHelper {
                             public void setProgressData(String value) {
                             }
                         });
-                        ReflectionCallUtil.setNaviteAdOnLoad(ONLYID, new CompletionHandler<String>() {
+                        ReflectionCallUtil.setNaviteAdOnLoad(onlyId, new CompletionHandler<String>() {
                             @Override
                             public void complete(String retValue) {
                             }
 
                             @Override
                             public void complete() {
-                                ReflectionCallUtil.nativeAdShow(ONLYID);
+                                ReflectionCallUtil.nativeAdShow(onlyId);
                             }
 
                             @Override

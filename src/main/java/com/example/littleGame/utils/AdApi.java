@@ -273,7 +273,7 @@ public class AdApi {
         JSONObject jsonObject = (JSONObject) msg;
         boolean status = jsonObject.getBoolean("status");
 
-        mGameUtil.getmDwebView().callHandler("onPayComplete",new Object[]{status},null);
+        mGameUtil.getDWebView().callHandler("onPayComplete",new Object[]{status},null);
 }
 
     @JavascriptInterface
