@@ -64,11 +64,11 @@ public class DataManager
         if(game != null)
         {
             boolean isExist = false;
-            for (GameInfo rvGameInfo : gameList)
-                if (rvGameInfo.getId() != null && rvGameInfo.getId().equals(game.getId()))
+            for (GameInfo gameInfo : gameList)
+                if (gameInfo.getId() != null && gameInfo.getId().equals(game.getId()))
                 {
                     isExist = true;
-                    rvGameInfo.setGameInfo(game);
+                    gameInfo.setGameInfo(game);
                     break;
                 }
             if (!isExist)
@@ -280,11 +280,11 @@ public class DataManager
         try {
             GameUtil.setOnlineVersion(mAndroidLoginData.getJSONObject("data").optBoolean("is_show", GameUtil.isOnlineVersion()));
             if (mAndroidLoginData.has("data")) {
-                JSONObject mJSONObject_data = mAndroidLoginData.getJSONObject("data");
-                if (mJSONObject_data.has("cfg")) {
-                    JSONObject mJSONObject_cfg = mJSONObject_data.getJSONObject("cfg");
-                    JSONObject mJSONObject_dynamic_cfg = mJSONObject_cfg.getJSONObject("dynamic_cfg");
-                    PersistenceData.getInstance().cacheDynamicConfig(mJSONObject_dynamic_cfg);
+                JSONObject data = mAndroidLoginData.getJSONObject("data");
+                if (data.has("cfg")) {
+                    JSONObject cfg = data.getJSONObject("cfg");
+                    JSONObject dynamicCfg = cfg.getJSONObject("dynamic_cfg");
+                    PersistenceData.getInstance().cacheDynamicConfig(dynamicCfg);
                 }
             }
         } catch (JSONException exception) {
@@ -328,12 +328,12 @@ public class DataManager
                 return (int) DYNAMIC_CONFIG.get(adKey);
             }
             if (mAndroidLoginData.has("data")) {
-                JSONObject mJSONObject_data = mAndroidLoginData.getJSONObject("data");
-                if (mJSONObject_data.has("cfg")) {
-                    JSONObject mJSONObject_cfg = mJSONObject_data.getJSONObject("cfg");
-                    JSONObject mJSONObject_dynamic_cfg = mJSONObject_cfg.getJSONObject("dynamic_cfg");
-                    if (mJSONObject_dynamic_cfg.has(adKey)) {
-                        return  mJSONObject_dynamic_cfg.getInt(adKey);
+                JSONObject data = mAndroidLoginData.getJSONObject("data");
+                if (data.has("cfg")) {
+                    JSONObject cfg = data.getJSONObject("cfg");
+                    JSONObject dynamicCfg = cfg.getJSONObject("dynamic_cfg");
+                    if (dynamicCfg.has(adKey)) {
+                        return  dynamicCfg.getInt(adKey);
                     }
                 }
             }

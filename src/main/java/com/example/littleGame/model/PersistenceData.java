@@ -89,12 +89,12 @@ public class PersistenceData {
 
     public long getApkInstallMillis(){
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContext, "100000", "100000");
-        String versionFlag = localStorageHelp.getItem("FIRST_OPPEN_TIME_01");
-        if(TextUtils.isEmpty(versionFlag)){
+        String firstOpenTime = localStorageHelp.getItem("FIRST_OPPEN_TIME_01");
+        if(TextUtils.isEmpty(firstOpenTime)){
             return  System.currentTimeMillis();
         }
         else{
-            return Long.parseLong(versionFlag);
+            return Long.parseLong(firstOpenTime);
         }
     }
 
@@ -146,13 +146,13 @@ public class PersistenceData {
         } else {
             list = JSONArray.parseArray(json, GameRealData.class);
         }
-        GameRealData t = null;
+        GameRealData collected = null;
         for (GameRealData data : list) {
             if (data.game_name.equals(gameName)) {
-                t = data;
+                collected = data;
             }
         }
-        if (t == null) {
+        if (collected == null) {
             //收藏
             GameInfo gameInfo = DataManager.getInstance().getGameInfo(gameName);
             if (null != gameInfo) {
@@ -166,7 +166,7 @@ public class PersistenceData {
             }
             HttpUtils.sendCollectInfo(gameName);
         } else {
-            list.remove(t);
+            list.remove(collected);
         }
 
         localStorageHelp.setItem("collect", JSON.toJSONString(list));
@@ -206,8 +206,8 @@ public class PersistenceData {
             return true;
         }
         long lastTimeLong = Long.parseLong(lastTime);
-        long twoDayTime = 24 * 60 * 60 * 1000;
-        if ((System.currentTimeMillis() - twoDayTime) <= lastTimeLong) {
+        long oneDayTime = 24 * 60 * 60 * 1000;
+        if ((System.currentTimeMillis() - oneDayTime) <= lastTimeLong) {
             return false;
         }
 
@@ -348,8 +348,8 @@ public class PersistenceData {
 
     public boolean isNewUser() {
         LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(mContext, "100000", "100000");
-        String versionFlag = localStorageHelp.getItem("FIRST_OPPEN_TIME_01");
-        if(versionFlag == null || versionFlag.length() == 0){
+        String firstOpenTime = localStorageHelp.getItem("FIRST_OPPEN_TIME_01");
+        if(firstOpenTime == null || firstOpenTime.length() == 0){
             String time=String.valueOf(System.currentTimeMillis());
             localStorageHelp.setItem("FIRST_OPPEN_TIME_01", time);
             return true;
@@ -379,8 +379,8 @@ public class PersistenceData {
     }
 
     public boolean isNeedUpdateInstall(Context context,String newMd5){
-        LocalStorageHelp helpContext = LocalStorageHelp.getInstance(context, "100000", "100000");
-        String firstGameMd5 = helpContext.getItem("firstGameMd5");
+        LocalStorageHelp localStorageHelp = LocalStorageHelp.getInstance(context, "100000", "100000");
+        String firstGameMd5 = localStorageHelp.getItem("firstGameMd5");
         if(firstGameMd5 == null || firstGameMd5.length() == 0){
             return true;
         }

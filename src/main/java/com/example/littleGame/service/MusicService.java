@@ -171,9 +171,9 @@ public class MusicService extends Service {
         ComponentName componentName = new ComponentName(this, StartGameActivity.class);
         notificationIntent.setComponent(componentName);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(intent);
+        mBuilder.setContentIntent(pendingIntent);
         notification.contentView = remoteView;
         notification = mBuilder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;

@@ -15,11 +15,11 @@ public interface SDKInterface {
 
     void logout(CompletionHandler<String> handler);
 
-    void alipay(String cmd, CompletionHandler<String> handler);
+    void alipay(String orderInfo, CompletionHandler<String> handler);
 
     void backToGameActivity();
 
-    void wechatAppPay(String cmd, CompletionHandler<String> handler);
+    void wechatAppPay(String orderInfo, CompletionHandler<String> handler);
 
     void resumeWebview();
 
@@ -41,6 +41,6 @@ public interface SDKInterface {
 
     void oneClickLogin(CompletionHandler<String> handler);
 
-    void xiaomiPay(String args, CompletionHandler<String> handler);
+    void xiaomiPay(String orderInfo, CompletionHandler<String> handler);
     
 }

@@ -54,7 +54,7 @@ public class LoadingDialog {
     private String path;
     private String gameid;
     private final int MAX_TRY_LOAD_COUNT = 3;
-    private int CUR_LOAD_COUNT = 1;
+    private int curLoadCount = 1;
 
 
     public LoadingDialog(Activity ctx, ViewGroup parent) {
@@ -180,7 +180,7 @@ public class LoadingDialog {
         this.gameid = gameid;
         this.url = url;
         this.path = path;
-        CUR_LOAD_COUNT = 0;
+        curLoadCount = 0;
         load();
     }
 
@@ -192,8 +192,7 @@ public class LoadingDialog {
                     if (mContextReference.get() instanceof Activity && mContextReference.get() != null
                             && !mContextReference.get().isFinishing()) {
                         DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "下载游戏包完成");
-                        String _path = String.valueOf(retValue);
-                        downloadComplete(_path, gameid);
+                        downloadComplete(String.valueOf(retValue), gameid);
                     }
                 } else {
                     DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "下载游戏包失败");
@@ -204,8 +203,7 @@ public class LoadingDialog {
 
             @Override
             public void setProgressData(Object value) {
-                String path = String.valueOf(value);
-                float progress = Float.parseFloat(path);
+                float progress = Float.parseFloat(String.valueOf(value));
                 updateLoadProgress((int) progress);
             }
 
@@ -285,11 +283,11 @@ public class LoadingDialog {
 
     public void doUnzipRunGame(InputStream inputStream, final String gameid) {
         DataStatistics.onPushData(mContextReference.get(), "儿歌主进程", "解压游戏包");
-        String zipPath = mContextReference.get().getFilesDir().getPath() + "/games/" + gameid + "/";
+        String decompressionPath = mContextReference.get().getFilesDir().getPath() + "/games/" + gameid + "/";
         final GameUtil gameUtil = ((BaseActivity) mContextReference.get()).getGameUtil();
         gameUtil.createDirs("games", gameid);
         try {
-            ZipUtils.unZipByStream(inputStream, zipPath);
+            ZipUtils.unZipByStream(inputStream, decompressionPath);
             startMiniGame(gameid);
             String version = DataManager.getInstance().getVersion(gameid);
             gameUtil.setGameVersion(gameid, version);

@@ -27,17 +27,17 @@ import wendu.dsbridge.CompletionHandler;
 
 public class AdApi {
 
-    Context mContent;
+    Context mContext;
     GameUtil mGameUtil;
 
     public AdApi(Context context, Handler handler) {
-        mContent = context;
+        mContext = context;
         update();
     }
 
     public void update() {
-        if(mContent instanceof BaseActivity) {
-            BaseActivity ac = (BaseActivity)mContent;
+        if(mContext instanceof BaseActivity) {
+            BaseActivity ac = (BaseActivity)mContext;
             mGameUtil = ac.getGameUtil();
         }
     }
@@ -55,7 +55,7 @@ public class AdApi {
             return;
         }
 
-        BaseActivity ac = (BaseActivity)mContent;
+        BaseActivity ac = (BaseActivity)mContext;
         ac.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -75,11 +75,11 @@ public class AdApi {
     @JavascriptInterface
     public void showInterstitial(Object msg) throws JSONException {
         if(mGameUtil.isOpenInterstitialAd()){
-            BaseActivity ac = (BaseActivity)mContent;
+            BaseActivity ac = (BaseActivity)mContext;
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ReflectionCallUtil.showInterstitialAd((Activity)mContent);
+                    ReflectionCallUtil.showInterstitialAd((Activity)mContext);
                     if(PersistenceData.getInstance().isConfirmUserAgreement()){
                         DataStatistics.onPushData(ac,"游戏插屏次数",mGameUtil.getGameName());
                     }
@@ -129,7 +129,7 @@ public class AdApi {
     @JavascriptInterface
     public void showNativeNotificationAd(Object msg) throws JSONException {
         if(mGameUtil.isOpenNativeNotificationAd()) {
-            ReflectionCallUtil.showNativeNotificationAd((Activity)mContent);
+            ReflectionCallUtil.showNativeNotificationAd((Activity)mContext);
         }
     }
 
@@ -137,7 +137,7 @@ public class AdApi {
     public void setPtimatyClip(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String clip = jsonObject.getString("content");
-        UUtils.setPtimatyClip(mContent, clip);
+        UUtils.setPtimatyClip(mContext, clip);
     }
 
     @JavascriptInterface
@@ -149,9 +149,9 @@ public class AdApi {
         String data =null;
         if (PersistenceData.getInstance().isConfirmUserAgreement())
         {
-             data = UUtils.get_android_info(mContent,Integer.parseInt(isHasOpenId));
+             data = UUtils.get_android_info(mContext,Integer.parseInt(isHasOpenId));
         }else{
-            data = UUtils.get_android_info_temp(mContent);
+            data = UUtils.get_android_info_temp(mContext);
         }
 
         return  data;
@@ -203,14 +203,14 @@ public class AdApi {
     public void add_userlog_erge(Object msg) throws JSONException
     {
         JSONObject jsonObject = (JSONObject) msg;
-        String className = jsonObject.getString("content");
+        String content = jsonObject.getString("content");
         jsonObject.getString("evnet_id");
         String eventLabel= jsonObject.getString("event_label");
 
         eventLabel = eventLabel.replace(" ","");
-        Map dataMap = (Map) JSON.parse(className);
+        Map dataMap = (Map) JSON.parse(content);
 
-        DataStatistics.onPushData(mContent,eventLabel,dataMap);
+        DataStatistics.onPushData(mContext,eventLabel,dataMap);
 
     }
 
@@ -218,7 +218,7 @@ public class AdApi {
     public int saveAlbum(Object msg) throws JSONException {
 
          String path = ((JSONObject) msg).getString("path");
-         return UUtils.saveAlbum(mContent, path);
+         return UUtils.saveAlbum(mContext, path);
     }
     //游戏信息
     @JavascriptInterface
@@ -252,7 +252,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable(){
-        return UUtils.isNetworkAvailable((BaseActivity)mContent);
+        return UUtils.isNetworkAvailable((BaseActivity)mContext);
     }
 
     @JavascriptInterface
@@ -288,23 +288,23 @@ public class AdApi {
         JSONObject jsonObject = (JSONObject) msg;
 
         String url = jsonObject.getString("url");
-        GameUtil.downLoadApk(mContent, url, handler);
+        GameUtil.downLoadApk(mContext, url, handler);
     }
 
     @JavascriptInterface
     public void showBannerWithPosType(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
-        int dc_yy_banner_pos = jsonObject.getInt("dc_yy_banner_pos");
+        int bannerPos = jsonObject.getInt("dc_yy_banner_pos");
 
-        BaseActivity activity = (BaseActivity) mContent;
-        activity.showBannerAd(dc_yy_banner_pos);
+        BaseActivity activity = (BaseActivity) mContext;
+        activity.showBannerAd(bannerPos);
     }
 
     @JavascriptInterface
     public String getSystemInfo(Object jsonObject) throws JSONException
     {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity)mContent).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         HashMap map = new HashMap<>();
         map.put("screenWidth",metrics.widthPixels);
@@ -319,12 +319,12 @@ public class AdApi {
         if (callback == null) return;
 
         if(PersistenceData.getInstance().isConfirmUserAgreement()) {
-            if (mContent!=null) {
-                if (mContent instanceof  Activity) {
-                    ((Activity)mContent).runOnUiThread(new Runnable() {
+            if (mContext!=null) {
+                if (mContext instanceof  Activity) {
+                    ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DeviceInfoCollect.getDeviceInfo(mContent, new DeviceInfoCollect.DeviceInfoCallback() {
+                            DeviceInfoCollect.getDeviceInfo(mContext, new DeviceInfoCollect.DeviceInfoCallback() {
                                 @Override
                                 public void onResult(DeviceInfo deviceInfo) {
                                     callback.complete(JSON.toJSONString(deviceInfo));

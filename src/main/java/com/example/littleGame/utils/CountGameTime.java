@@ -51,7 +51,7 @@ public class CountGameTime {
         return format;
     }
 
-    public void AddGameTime(String miniName, long ms) {
+    public void AddGameTime(String miniName, long seconds) {
         load();
         try {
             JSONObject gameList = _jsonObject.optJSONObject("gameList2");
@@ -67,7 +67,7 @@ public class CountGameTime {
                 gameList.putOpt(date, child);
             }
             long value = child.optLong(miniName);
-            value+= ms;
+            value+= seconds;
             child.putOpt(miniName, value);
 
         } catch (JSONException e) {

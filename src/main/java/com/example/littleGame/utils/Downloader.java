@@ -51,19 +51,19 @@ public class Downloader {
                     // 大文件需通过检查后才继续下载
                     if (!GameUtil.checkDownload(task, totalBytes)) {
                         task.pause();
-                        clanDownloadTask(task);
+                        cleanDownloadTask(task);
                         return;
                     }
                 }
             }
 
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                float p = ((float) soFarBytes / totalBytes) * 100;
-                CompletionHandler<String> handler2 = (CompletionHandler<String>) task.getTag(3);
-                if (handler2 != null) {
-                    handler2.setProgressData(String.valueOf(p));
+                float percent = ((float) soFarBytes / totalBytes) * 100;
+                CompletionHandler<String> taskHandler = (CompletionHandler<String>) task.getTag(3);
+                if (taskHandler != null) {
+                    taskHandler.setProgressData(String.valueOf(percent));
                 }
-                Log.e(TAG, "progress: " + p);
+                Log.e(TAG, "progress: " + percent);
             }
 
             protected void blockComplete(BaseDownloadTask task) {
@@ -76,12 +76,12 @@ public class Downloader {
 
             protected void completed(BaseDownloadTask task) {
                 task.getTargetFilePath();
-                String base = task.getFilename();
-                CompletionHandler<String> handler2 = (CompletionHandler<String>) task.getTag(3);
-                if (handler2 != null) {
-                    handler2.complete(base);
+                String fileName = task.getFilename();
+                CompletionHandler<String> taskHandler = (CompletionHandler<String>) task.getTag(3);
+                if (taskHandler != null) {
+                    taskHandler.complete(fileName);
                 }
-                clanDownloadTask(task);
+                cleanDownloadTask(task);
                 Log.e(TAG, "completed: ");
             }
 
@@ -100,11 +100,11 @@ public class Downloader {
                 }else if( e instanceof FileDownloadHttpException) {
                     PersistenceData.getInstance().saveDownLoadFailInfo(1,url);
                 }
-                CompletionHandler<String> handler2 = (CompletionHandler<String>) task.getTag(3);
-                if (handler2 != null) {
-                    handler2.complete(null);
+                CompletionHandler<String> taskHandler = (CompletionHandler<String>) task.getTag(3);
+                if (taskHandler != null) {
+                    taskHandler.complete(null);
                 }
-                clanDownloadTask(task);
+                cleanDownloadTask(task);
             }
 
             protected void warn(BaseDownloadTask task) {
@@ -115,7 +115,7 @@ public class Downloader {
         downloadList.add(download);
     }
 
-    private static void clanDownloadTask(BaseDownloadTask task) {
+    private static void cleanDownloadTask(BaseDownloadTask task) {
         int index = downloadList.indexOf(task);
         if (index > -1) {
             downloadList.remove(index);
@@ -147,7 +147,7 @@ public class Downloader {
 
         if (download != null) {
             download.pause();
-            clanDownloadTask(download);
+            cleanDownloadTask(download);
         }
     }
 }

@@ -69,29 +69,29 @@ public class HttpUtils {
         }).start();
     }
 
-    public static void sendCollectInfo(String gname) {
+    public static void sendCollectInfo(String gameName) {
         HashMap map = new HashMap();
 
         map.put("app_id", "670");
         map.put("version", "1.0.0");
         map.put("userid", UUtils._openid);
         map.put("type", 5);
-        map.put("yy_game_name", gname);
+        map.put("yy_game_name", gameName);
 
         HttpUtils.post("/erge_api.php?act=add_log", JSON.toJSONString(map), null);
     }
 
     private static int getStayorleaveSecond() {
-        int re = 0;
+        int seconds = 0;
         if (sendTime == 0) {
             sendTime = System.currentTimeMillis();
         } else {
             long currentTime = System.currentTimeMillis();
-            re = (int) ((currentTime - sendTime) / 1000);
+            seconds = (int) ((currentTime - sendTime) / 1000);
 
             sendTime = currentTime;
         }
-        return re;
+        return seconds;
     }
 
     private static String getOnShowHideData(String content, int stayorleaveSecond) {

@@ -35,18 +35,18 @@ import org.json.JSONObject;
 import wendu.dsbridge.CompletionHandler;
 
 public class JsApi {
-  Context mContent;
+  Context mContext;
   GameUtil mGameUtil;
   private long preOpenTime = System.currentTimeMillis();
 
   public JsApi(Context context) {
-    this.mContent = context;
+    this.mContext = context;
     update();
   }
 
   public void update() {
-    if (mContent instanceof BaseActivity) {
-      mGameUtil = ((BaseActivity) mContent).getGameUtil();
+    if (mContext instanceof BaseActivity) {
+      mGameUtil = ((BaseActivity) mContext).getGameUtil();
     }
   }
 
@@ -166,7 +166,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void downloadGameFile(Object msg) throws JSONException {
-    StartGameActivity activity = (StartGameActivity) mContent;
+    StartGameActivity activity = (StartGameActivity) mContext;
     activity.showLoadingView(msg);
   }
 
@@ -216,7 +216,7 @@ public class JsApi {
   @JavascriptInterface
   public boolean fileExists(Object msg) throws JSONException {
     String fileName = ((JSONObject) msg).getString("fileName");
-    String userPath = mContent.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
+    String userPath = mContext.getFilesDir().getPath() + "/users/" + mGameUtil.getAppId();
     return FileInner.Exists(userPath + "/" + fileName);
   }
 
@@ -276,7 +276,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void getFileSizes(Object msg, final CompletionHandler<Long> handler) throws JSONException {
-    String filePath = mContent.getFilesDir().getPath() + "/games";
+    String filePath = mContext.getFilesDir().getPath() + "/games";
     GetFileSizes task = new GetFileSizes(handler);
     task.execute(filePath);
   }
@@ -289,7 +289,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void delMemorys(Object msg, final CompletionHandler<Boolean> handler) throws JSONException {
-    String filePath = mContent.getFilesDir().getPath() + "/games";
+    String filePath = mContext.getFilesDir().getPath() + "/games";
     DeleteFile task = new DeleteFile(handler);
     task.execute(filePath);
   }
@@ -359,8 +359,8 @@ public class JsApi {
     long timeStamp = System.currentTimeMillis();
     if (timeStamp - preOpenTime > 2000) {
       String gameid = ((JSONObject) msg).getString("gameid");
-      if (mContent instanceof Activity) {
-        final Activity activity = (Activity) ((Activity) mContent);
+      if (mContext instanceof Activity) {
+        final Activity activity = (Activity) ((Activity) mContext);
         if (!activity.isFinishing()) {
           activity.runOnUiThread(new Runnable() {
             @Override
@@ -388,7 +388,7 @@ public class JsApi {
       mGameUtil.clearGamePath(gameid);
       return false;
     }
-    String path = mContent.getFilesDir().getPath();
+    String path = mContext.getFilesDir().getPath();
     String filePath = path + "/games/" + gameid + "/test.html";
     return FileInner.Exists(filePath);
   }
@@ -407,10 +407,10 @@ public class JsApi {
     String gameStr = obj.getString("list");
     List<GameInfo> gameList = JSONArray.parseArray(gameStr, GameInfo.class);
     DataManager.getInstance().setGameList(gameList);
-    new ShowDialog().show(mContent, "是否跳转到新的游戏", new ShowDialog.OnBottomClickListener() {
+    new ShowDialog().show(mContext, "是否跳转到新的游戏", new ShowDialog.OnBottomClickListener() {
       @Override
       public void positive() {
-        GameManager game = new GameManager(mContent, appId);
+        GameManager game = new GameManager(mContext, appId);
         game.setGameHistory(appId);
         game.runGame();
         handler.complete(true);
@@ -434,8 +434,8 @@ public class JsApi {
     String title = (String) obj.get("title");
     String content = (String) obj.get("text");
     String imgUrl = (String) obj.get("imgUrl");
-    BaseActivity mActivity = (BaseActivity) mContent;
-    mActivity.openShareBoard(title, content, imgUrl, handler);
+    BaseActivity activity = (BaseActivity) mContext;
+    activity.openShareBoard(title, content, imgUrl, handler);
   }
 
   /**
@@ -447,7 +447,7 @@ public class JsApi {
   @JavascriptInterface
   public void getAuth(Object msg, final CompletionHandler<String> handler) throws JSONException {
     int platformId = (int) ((JSONObject) msg).get("platformId");
-    BaseActivity baseActivity = (BaseActivity) mContent;
+    BaseActivity baseActivity = (BaseActivity) mContext;
     if (platformId < 3) {
       baseActivity.getThirdAuth(platformId, handler);
     } else if (platformId == 4) {
@@ -464,7 +464,7 @@ public class JsApi {
 
   @JavascriptInterface
   public void logout(Object msg, final CompletionHandler<String> handler) {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.logout(handler);
   }
 
@@ -486,7 +486,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void oneClickLogin(Object msg, final CompletionHandler<String> handler) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.oneClickLogin(handler);
   }
 
@@ -498,7 +498,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void miLogin(Object msg, final CompletionHandler<String> handler) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.miLogin(handler);
   }
 
@@ -510,7 +510,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public void miAutoLogin(Object msg, final CompletionHandler<String> handler) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.miAutoLogin(handler);
   }
 
@@ -523,7 +523,7 @@ public class JsApi {
   @JavascriptInterface
   public void xiaomiPay(Object msg, final CompletionHandler<String> handler) throws JSONException {
     String orderInfo = ((JSONObject) msg).getString("order_info");
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.xiaomiPay(orderInfo, handler);
   }
 
@@ -532,24 +532,24 @@ public class JsApi {
     String orderInfo = ((JSONObject) msg).getString("order_info");
     PayInfo payInfo = JSON.parseObject(orderInfo, PayInfo.class);
     if (payInfo.getType().equals("1")) {
-      BaseActivity activity = (BaseActivity) mContent;
+      BaseActivity activity = (BaseActivity) mContext;
       ReflectionCallUtil.alipay(activity, payInfo.getOrder_info(), handler);
     } else {
-      BaseActivity activity = (BaseActivity) mContent;
+      BaseActivity activity = (BaseActivity) mContext;
       activity.wechatPay(payInfo, handler);
     }
   }
 
   @JavascriptInterface
   public void checkMissOrders(Object msg, final CompletionHandler<String> handler) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.checkMissOrders(handler);
   }
 
   @JavascriptInterface
   public void notifyOrderOver(Object msg, final CompletionHandler<String> handler) throws JSONException {
     String orderInfo = ((JSONObject) msg).getString("order_info");
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
 
     activity.notifyOrderOver(orderInfo, handler);
   }
@@ -570,22 +570,22 @@ public class JsApi {
   @JavascriptInterface
   public void payWechatApp(Object msg, final CompletionHandler<String> handler) throws JSONException {
     String orderInfo = ((JSONObject) msg).getString("order_info");
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.wechatAppPay(orderInfo, handler);
   }
 
   @JavascriptInterface
   public void openMall(Object msg) throws JSONException {
-    LocalStorageHelp help = LocalStorageHelp.getInstance(mContent, "100000", mGameUtil.getUserId());
+    LocalStorageHelp help = LocalStorageHelp.getInstance(mContext, "100000", mGameUtil.getUserId());
     help.setItem("updateTime", String.valueOf(new Date().getTime() / 1000));
     help.setItem("noticeTime", String.valueOf(new Date().getTime() / 1000));
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.openCommonMall();
   }
 
   @JavascriptInterface
   public void openMiniGamePlatform(Object msg) throws JSONException {
-    final BaseActivity activity = (BaseActivity) mContent;
+    final BaseActivity activity = (BaseActivity) mContext;
     activity.runOnUiThread(new Runnable() {
       public void run() {
         try {
@@ -600,7 +600,7 @@ public class JsApi {
 
   @JavascriptInterface
   public void backToGameActivity(Object msg) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.backToGameActivity();
   }
 
@@ -652,7 +652,7 @@ public class JsApi {
 
   @JavascriptInterface
   public void finishActivity(Object msg) throws JSONException {
-    BaseActivity activity = (BaseActivity) mContent;
+    BaseActivity activity = (BaseActivity) mContext;
     activity.finish();
   }
 
@@ -691,7 +691,7 @@ public class JsApi {
   @JavascriptInterface
   public void showProtocol(Object msg) throws JSONException {
     int protocolType = ((JSONObject) msg).getInt("index");
-    final BaseActivity ba = (BaseActivity) mContent;
+    final BaseActivity ba = (BaseActivity) mContext;
     if (ba == null || ba.isFinishing()) {
       return;
     }
@@ -716,7 +716,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public boolean isMainGameLaunch(Object msg) throws JSONException {
-    final Activity activity = (Activity) mContent;
+    final Activity activity = (Activity) mContext;
     if (activity.getLocalClassName().indexOf("MainGameActivity") >= 0) {
       return true;
     } else {
@@ -743,8 +743,8 @@ public class JsApi {
    * @throws JSONException
    */
   @JavascriptInterface
-  public void requestPermissions(Object msg, final CompletionHandler<String> handlet) throws JSONException {
-    if (mContent == null || !(mContent instanceof Activity)) {
+  public void requestPermissions(Object msg, final CompletionHandler<String> handler) throws JSONException {
+    if (mContext == null || !(mContext instanceof Activity)) {
       return;
     }
     String agree = ((JSONObject) msg).getString("agree");
@@ -752,11 +752,11 @@ public class JsApi {
       // 用户同意用户协议，保存状态
       PersistenceData.getInstance().saveUserAgreementStaus();
     }
-    BaseActivity activity = ((BaseActivity) mContent);
-    activity.setRequestPermissionsCallbck(handlet);
+    BaseActivity activity = ((BaseActivity) mContext);
+    activity.setRequestPermissionsCallbck(handler);
     activity.checkAndRequestPermissions();
     HttpUtils.androidLogin(null);
-    handlet.complete("true");
+    handler.complete("true");
   }
 
   @JavascriptInterface

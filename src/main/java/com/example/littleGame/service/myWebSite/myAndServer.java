@@ -23,39 +23,39 @@ public class myAndServer {
     if((t-this.time)>10) return true;
     return false;
   }
-  private Integer curPortId;
+  private Integer curPort;
   private static List<Integer> portList;
   public myAndServer() {
    
 }
   public Integer GetCurPort() {
-    return this.curPortId;
+    return this.curPort;
   }
 
   public void SetCurPort(Integer curport) {
-    this.curPortId = curport;
+    this.curPort = curport;
   }
 
   public static Integer getPort() {
-    Integer portId = 45678;
+    Integer port = 45678;
     if (portList == null) {
       portList = new ArrayList<Integer>();
     }
     if (portList.size() == 0) {
-      portId = 45678;
-      portList.add(portId);
+      port = 45678;
+      portList.add(port);
 
     } else {
 
       for (int i = 0; i < portList.size(); i++) {
-        if (portList.get(i) >portId) {
-          portId = portList.get(i);
+        if (portList.get(i) >port) {
+          port = portList.get(i);
         }
       }
-      portId = portId + 1;
-      portList.add(portId);
+      port = port + 1;
+      portList.add(port);
     }
-    return portId;
+    return port;
   }
 
   public Context getContext() {

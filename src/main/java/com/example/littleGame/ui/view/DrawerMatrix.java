@@ -115,14 +115,14 @@ public class DrawerMatrix {
             }
         }
 
-        int p = matrix_parent.getWidth() - title.getWidth();
-        int target = isShowDrawer ? -p : 0;
+        int slideDistance = matrix_parent.getWidth() - title.getWidth();
+        int target = isShowDrawer ? -slideDistance : 0;
 
         Animation animation;
         if (isShowDrawer) {
-            animation = new TranslateAnimation(matrix_parent.getX(), -p, 0, 0);
+            animation = new TranslateAnimation(matrix_parent.getX(), -slideDistance, 0, 0);
         } else {
-            animation = new TranslateAnimation(0, p, 0, 0);
+            animation = new TranslateAnimation(0, slideDistance, 0, 0);
         }
         animation.setDuration(600);
         animation.setInterpolator(new LinearInterpolator());
