@@ -160,10 +160,10 @@ public class AdsHelper {
 
 
     //ONLY_ID: 唯一标识符。用来区分不同的广告.
-    public static void createNaviteAd(final Activity activity, String onlyId, int width, int height) {
+    public static void createNaviteAd(final Activity activity, String onlyId, int top, int left) {
         Log.d("进程检测","createNaviteAd:"+getProcessName(activity));
 
-        mLittleNativeList.add(new LittleNativeAd(activity, onlyId, width, height));
+        mLittleNativeList.add(new LittleNativeAd(activity, onlyId, top, left));
     }
 
     public static void loadNaviteAd(final Activity activity, String onlyId) {
@@ -181,10 +181,10 @@ public class AdsHelper {
     }
 
     //更新Style
-    public static void updateNaviteAd(String onlyId, int width, int height) {
+    public static void updateNaviteAd(String onlyId, int top, int left) {
         LittleNativeAd littleNativeAd = getLittleNativeAd(onlyId);
         if (littleNativeAd != null) {
-            littleNativeAd.updateAdStyle(width, height);
+            littleNativeAd.updateAdStyle(top, left);
         }
     }
 

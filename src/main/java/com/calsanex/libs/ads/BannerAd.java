@@ -23,7 +23,7 @@ public class BannerAd extends BaseBannerAd {
     private ATBannerView mBannerView;
     private BannerAd instance = this;
 
-    public BannerAd(final Activity activity, final String TOP_ON_PLACEMENT, BannerLaodCall iBannerLaodCall, LinearLayout linearLayout, int position) {
+    public BannerAd(final Activity activity, final String placementId, BannerLaodCall iBannerLaodCall, LinearLayout linearLayout, int gravity) {
 
 
         activity.runOnUiThread(new Runnable() {
@@ -99,13 +99,13 @@ public class BannerAd extends BaseBannerAd {
 
 
                 //设置网页小广告对应的Placement ID
-                mBannerView.setPlacementId(TOP_ON_PLACEMENT);
+                mBannerView.setPlacementId(placementId);
                 //加载广告
                 mBannerView.loadAd();
 
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(content_width, dip2px(50, activity));
-                params.gravity = position;
+                params.gravity = gravity;
                 mBannerView.setLayoutParams(params);
                 BannerAd.this.linearLayout.addView(mBannerView);
                 Log.e("TEST_DEV", "run:  banner ");

@@ -54,13 +54,13 @@ public class BannerAdBuider {
      *  开发人员调用构建器
      *      【一切开始的地方】
      * @param linearLayout 广告容器
-     * @param mTargetView  关闭小图标绑定事件
+     * @param closeListener 关闭小图标绑定事件
      * @param bannerGravity 位置选择，1 为顶部，其他为底部
      */
-    public static void build(Activity activity, LinearLayout linearLayout, View.OnClickListener mTargetView, int bannerGravity) {
+    public static void build(Activity activity, LinearLayout linearLayout, View.OnClickListener closeListener, int bannerGravity) {
         Log.d(TAG, "BannerAdBuider build: " + AdsHelper.getProcessName(activity));
         BannerAdBuider.bannerGravity = bannerGravity == 1 ? Gravity.TOP : Gravity.BOTTOM;
-        targetListener = mTargetView;
+        targetListener = closeListener;
         mWeakReference = new WeakReference<>(activity);
         BannerAdBuider.linearLayout = linearLayout;
         LOAD_CURRENT = 0;
@@ -153,7 +153,7 @@ public class BannerAdBuider {
                     clear();
                     return;
                 }
-                BannerLaodCall o = new BannerLaodCall() {
+                BannerLaodCall loadCall = new BannerLaodCall() {
                     @Override
                     public void loadOk(BaseBannerAd mAd) {
                         //加到集合
@@ -176,10 +176,10 @@ public class BannerAdBuider {
                 //横幅与原生交替加载
                 if (mAdlist.size() % 2 != 0) {
                     //原生广告
-                    new NativeBannerAd(mActivity, AdsHelper.data.AT_NBANNER, o, linearLayout, bannerGravity);
+                    new NativeBannerAd(mActivity, AdsHelper.data.AT_NBANNER, loadCall, linearLayout, bannerGravity);
                 } else {
                     //横幅广告
-                    new BannerAd(mActivity, AdsHelper.data.AT_BANNER, o, linearLayout, bannerGravity);
+                    new BannerAd(mActivity, AdsHelper.data.AT_BANNER, loadCall, linearLayout, bannerGravity);
                 }
             }
         }));
@@ -311,7 +311,7 @@ public class BannerAdBuider {
         }, time);
     }
 
-    public static void stepContext(Activity activity) {
+    public static void setContext(Activity activity) {
         mWeakReference = new WeakReference<>(activity);
     }
 

@@ -49,16 +49,16 @@ public class InterstitialAd {
             return;
         }
         Log.d(TAG, "loadInterstitial: " + placementId);
-        final Activity activity1 = activity;
+        final Activity targetActivity = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "loadInterstitial   11111111111");
-                ATInterstitial interstitial = getAdInstance(activity1);
+                ATInterstitial interstitial = getAdInstance(targetActivity);
                 if (interstitial == null) {
                     Log.d(TAG, "loadInterstitial   22222222222222222");
-                    final ATInterstitial mATInterstitial = new ATInterstitial(activity1, placementId);
-                    addAdInstance(mATInterstitial, activity1);
+                    final ATInterstitial mATInterstitial = new ATInterstitial(targetActivity, placementId);
+                    addAdInstance(mATInterstitial, targetActivity);
                     mATInterstitial.setAdListener(new ATInterstitialListener() {
                         @Override
                         public void onInterstitialAdLoaded() {
@@ -70,7 +70,7 @@ public class InterstitialAd {
                         @Override
                         public void onInterstitialAdLoadFail(AdError adError) {
                             Log.e(TAG, "onInterstitialAdLoadFail: " + adError.toString());
-                            AdErrorToast.show(activity1, adError,"插屏广告");
+                            AdErrorToast.show(targetActivity, adError,"插屏广告");
                             //埋点统计 - 错误
                             HashMap<String, Object> report = new HashMap<>();
                             report.put("code", adError.getCode());

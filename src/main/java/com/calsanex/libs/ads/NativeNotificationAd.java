@@ -51,17 +51,17 @@ public class NativeNotificationAd {
             }
 
             @Override
-            public void onNativeAdLoadFail(AdError errormsg) {
-                Log.e(TAG, "onNativeAdLoadFail: " + errormsg.toString());
-                errormsg.printStackTrace();
+            public void onNativeAdLoadFail(AdError adError) {
+                Log.e(TAG, "onNativeAdLoadFail: " + adError.toString());
+                adError.printStackTrace();
 
-                AdErrorToast.show(mWeakReference.get(), errormsg, "原生插屏广告");
+                AdErrorToast.show(mWeakReference.get(), adError, "原生插屏广告");
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("code", errormsg.getCode());
-                map.put("desc", errormsg.getDesc());
-                map.put("platformCode", errormsg.getPlatformCode());
-                map.put("platformMSG", errormsg.getPlatformMSG());
+                map.put("code", adError.getCode());
+                map.put("desc", adError.getDesc());
+                map.put("platformCode", adError.getPlatformCode());
+                map.put("platformMSG", adError.getPlatformMSG());
 
                 BehaviorAnalysis.onAdShowEnd("原生", "原生开屏", "", "错误", map);
 
@@ -96,7 +96,7 @@ public class NativeNotificationAd {
                 if (atNative != null) {
                     NativeAd nativeAd = atNative.getNativeAd();
                     mNativeAd = nativeAd;
-                    ATNativeAdView mMediaView = new ATNativeAdView(activity);
+                    ATNativeAdView adView = new ATNativeAdView(activity);
                     nativeAd.setNativeEventListener(new ATNativeEventListener() {
                         @Override
                         public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
@@ -123,15 +123,15 @@ public class NativeNotificationAd {
 
                         }
                     });
-                    NativeNotificationAdRender r = new NativeNotificationAdRender(mWeakReference.get());
+                    NativeNotificationAdRender render = new NativeNotificationAdRender(mWeakReference.get());
                     int height = dip2px(mWeakReference.get(), 150);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                    mAdLayot.addView(mMediaView, params);
-                    nativeAd.renderAdView(mMediaView, r);
-                    nativeAd.prepare(mMediaView, r.getClickView(), null);
+                    mAdLayot.addView(adView, params);
+                    nativeAd.renderAdView(adView, render);
+                    nativeAd.prepare(adView, render.getClickView(), null);
 
                     // 从顶部滑入，5 秒后移除
-                    mMediaView.setY(-height);
+                    adView.setY(-height);
 
                     Animation translation = new TranslateAnimation(0, 0, 0, height);
                     translation.setDuration(500);
@@ -161,7 +161,7 @@ public class NativeNotificationAd {
 
                         }
                     });
-                    mMediaView.startAnimation(translation);
+                    adView.startAnimation(translation);
                 }
             }
         });

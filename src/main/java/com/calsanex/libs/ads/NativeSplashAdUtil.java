@@ -86,8 +86,8 @@ public class NativeSplashAdUtil {
         atNative.makeAdRequest();
     }
 
-    public int dip2px(Context context, float f) {
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+    public int dip2px(Context context, float dpValue) {
+        return (int) ((context.getResources().getDisplayMetrics().density * dpValue) + 0.5f);
     }
 
     public void showAd(Activity currentActivity, final NativeCallback callback){

@@ -95,15 +95,15 @@ public class RewardVideoAd {
             }
 
             @Override
-            public void onRewardedVideoAdFailed(AdError errorCode) {
+            public void onRewardedVideoAdFailed(AdError adError) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("code",errorCode.getCode());
-                map.put("desc",errorCode.getDesc());
-                map.put("platformCode",errorCode.getPlatformCode());
-                map.put("platformMSG",errorCode.getPlatformMSG());
+                map.put("code",adError.getCode());
+                map.put("desc",adError.getDesc());
+                map.put("platformCode",adError.getPlatformCode());
+                map.put("platformMSG",adError.getPlatformMSG());
             BehaviorAnalysis.onAdShowEnd("视频广告","","","错误",map);
-            Log.e(TAG, "onRewardedVideoAdFailed: " + errorCode.toString());
-            AdErrorToast.show(context,errorCode, RewardVideoAd.class);
+            Log.e(TAG, "onRewardedVideoAdFailed: " + adError.toString());
+            AdErrorToast.show(context,adError, RewardVideoAd.class);
             if (s_needShow == 1) {
                     s_needShow = 0;
                     sendVideoReward(ResultCodes.Error.getCode());
@@ -124,9 +124,9 @@ public class RewardVideoAd {
             }
 
             @Override
-            public void onRewardedVideoAdPlayFailed(AdError errorCode, ATAdInfo entity) {
-                Log.e(TAG, "onRewardedVideoAdPlayFailed: errorCode: " + errorCode.toString() + " ATAdInfo : " + entity.toString());
-                errorCode.printStackTrace();
+            public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                Log.e(TAG, "onRewardedVideoAdPlayFailed: errorCode: " + adError.toString() + " ATAdInfo : " + entity.toString());
+                adError.printStackTrace();
                 sendVideoReward(ResultCodes.Error.getCode());
             }
 

@@ -11,9 +11,9 @@ public class DeviceInfoProvider {
 	private static Device cachedInfo = null;
 	final static Object lock = new Object();
 	
-	static long computeChecksum(Device stuff) {
-		if (stuff != null) {
-			String st = String.format("", stuff.getUtdid(), stuff.getDeviceId(), Long.valueOf(stuff.getTimestamp()),stuff.getImsi(), stuff.getImei());
+	static long computeChecksum(Device device) {
+		if (device != null) {
+			String st = String.format("", device.getUtdid(), device.getDeviceId(), device.getTimestamp(),device.getImsi(), device.getImei());
 
 			if (!StringUtils.isEmpty(st)) {
 				Adler32 checksum = new Adler32();
@@ -33,28 +33,28 @@ public class DeviceInfoProvider {
 		}
 
 		synchronized(DeviceInfoProvider.lock) {
-			String UTDID = UtdidManager.getInstance(context).getValue();
+			String utdid = UtdidManager.getInstance(context).getValue();
 
-			if (!StringUtils.isEmpty(UTDID)) {		
-				if (UTDID.endsWith("\n")) {
-					UTDID = UTDID.substring(0, UTDID.length() - 1);
+			if (!StringUtils.isEmpty(utdid)) {		
+				if (utdid.endsWith("\n")) {
+					utdid = utdid.substring(0, utdid.length() - 1);
 				}	
 				 
-				Device stuff = new Device();
-				String deviceid = null;
+				Device device = new Device();
+				String deviceId = null;
 				String imsi = null;
-				Long nowTS = Long.valueOf(System.currentTimeMillis());
+				long nowTS = System.currentTimeMillis();
 				
-				deviceid = PhoneInfo.getDeviceId(context);
+				deviceId = PhoneInfo.getDeviceId(context);
 				imsi = PhoneInfo.getImsi(context);
-				stuff.setDeviceId(deviceid);
-				stuff.setImei(deviceid);
-				stuff.setTimestamp(nowTS.longValue());
-				stuff.setImsi(imsi);	
-				stuff.setUtdid(UTDID);	
-				stuff.setChecksum(computeChecksum(stuff));
+				device.setDeviceId(deviceId);
+				device.setImei(deviceId);
+				device.setTimestamp(nowTS);
+				device.setImsi(imsi);	
+				device.setUtdid(utdid);	
+				device.setChecksum(computeChecksum(device));
 
-				return stuff;
+				return device;
 			}
 
 			return null;

@@ -145,32 +145,32 @@ public class UtdidManager {
 		int aid, appIdxDirty, randomInt, timeSinceEpoch;
 		timeSinceEpoch = (int) (System.currentTimeMillis() / 1000L);
 		randomInt = new Random().nextInt();
-		byte[] bytes1 = IntUtils.getBytes(timeSinceEpoch);
-		byte[] bytes2 = IntUtils.getBytes(randomInt);
+		byte[] timeBytes = IntUtils.getBytes(timeSinceEpoch);
+		byte[] randomBytes = IntUtils.getBytes(randomInt);
 		ByteArrayOutputStream myBuffer = new ByteArrayOutputStream();
 	    // *** #2 & #3: timestamp & random, then two fixed marker bytes
 		appIdxDirty = 3;
 		aid = 0;
-		myBuffer.write(bytes1, 0, 4);
-		myBuffer.write(bytes2, 0, 4);
+		myBuffer.write(timeBytes, 0, 4);
+		myBuffer.write(randomBytes, 0, 4);
 		myBuffer.write(appIdxDirty);
 		myBuffer.write(aid);	
 			
 		// *** #5: device id hash, then hash of the HMAC over everything written so far
-	    String tmpMac = null;
+	    String deviceId = null;
 	    		
 		try {
-			tmpMac = PhoneInfo.getDeviceId(mContext);				
+			deviceId = PhoneInfo.getDeviceId(mContext);				
 		} catch (Exception e) {
-			tmpMac = "" + new Random().nextInt();
+			deviceId = "" + new Random().nextInt();
 		}
-		byte[] tmpMacChs= IntUtils.getBytes(StringUtils.hash(tmpMac));
-		myBuffer.write(tmpMacChs, 0, 4);
+		byte[] deviceIdHash= IntUtils.getBytes(StringUtils.hash(deviceId));
+		myBuffer.write(deviceIdHash, 0, 4);
 		
-	    String tmpHmac = hmacSha1(myBuffer.toByteArray());
+	    String hmac = hmacSha1(myBuffer.toByteArray());
 
-		byte[] crcBuffer = IntUtils.getBytes(StringUtils.hash(tmpHmac));
-		myBuffer.write(crcBuffer);
+		byte[] hmacHash = IntUtils.getBytes(StringUtils.hash(hmac));
+		myBuffer.write(hmacHash);
 
 		return myBuffer.toByteArray();
 	}

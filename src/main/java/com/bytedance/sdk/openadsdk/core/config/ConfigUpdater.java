@@ -51,12 +51,12 @@ public class ConfigUpdater extends NamedTask {
    private static volatile ConfigUpdater instance;
    private final Context context;
    private static final AtomicLong lastRefreshTime = new AtomicLong(0L);
-   private static boolean compressEnabled = true;
+   private static boolean encodeEnabled = true;
    private final ConfigCallback callback;
    private static volatile boolean initialized = false;
 
    private JSONObject encodeIfEnabled(JSONObject obj) {
-      return compressEnabled ? CodecUtils.encode(obj) : obj;
+      return encodeEnabled ? CodecUtils.encode(obj) : obj;
    }
 
    private ConfigUpdater(ConfigCallback cb) {
@@ -140,15 +140,15 @@ public class ConfigUpdater extends NamedTask {
    public static void clearLocalCache() {
       try {
          Context context = SdkContext.getContext();
-         File dataDir;
+         File prefsDir;
          if (Build.VERSION.SDK_INT >= 24) {
-            dataDir = new File(context.getDataDir(), o.o1629369969107dc(""));
+            prefsDir = new File(context.getDataDir(), o.o1629369969107dc(""));
          } else {
             File databasePath = context.getDatabasePath(o.o1629369969107dc(""));
-            dataDir = new File(databasePath.getParentFile().getParentFile(), o.o1629369969107dc(""));
+            prefsDir = new File(databasePath.getParentFile().getParentFile(), o.o1629369969107dc(""));
          }
 
-         File prefsFile = new File(dataDir, o.o1629369969107dc(""));
+         File prefsFile = new File(prefsDir, o.o1629369969107dc(""));
          if (!prefsFile.exists()) {
             return;
          }
