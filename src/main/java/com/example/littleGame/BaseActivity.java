@@ -110,8 +110,8 @@ public class BaseActivity extends Activity implements SDKInterface {
     }
 
     public void initUI() {
-        ImageView quit = (ImageView) this.findViewById(R.id.btn_game_panel_quit);
-        ImageView more = (ImageView) this.findViewById(R.id.btn_game_panel_more);
+        ImageView quit = this.findViewById(R.id.btn_game_panel_quit);
+        ImageView more = this.findViewById(R.id.btn_game_panel_more);
         quit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -561,7 +561,7 @@ public class BaseActivity extends Activity implements SDKInterface {
             return;
         }
 
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
 
         if (!mGameUtil.getIsVip() && bannerLayout != null) {
             ReflectionCallUtil.showBanners(this, bannerLayout, new View.OnClickListener() {

@@ -52,10 +52,10 @@ class ListItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_item, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.text1);
+        TextView textView = view.findViewById(R.id.text1);
         final String textstr = mList.get(position);
         textView.setText(textstr);
-        Button btn = (Button) view.findViewById(R.id.btn);
+        Button btn = view.findViewById(R.id.btn);
         //给button添加一个点击事件
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

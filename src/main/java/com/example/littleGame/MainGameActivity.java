@@ -289,7 +289,7 @@ public class MainGameActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UIHelper.ShowDrawerMatrix(MainGameActivity.this, (ViewGroup) findViewById(R.id.main));
+                        UIHelper.ShowDrawerMatrix(MainGameActivity.this, findViewById(R.id.main));
                         UIHelper.ShowBMatrixDialog(MainGameActivity.this);
                     }
                 });

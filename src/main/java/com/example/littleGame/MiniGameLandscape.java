@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.example.littleGame.game.ActivityStack;
@@ -130,7 +129,7 @@ public class MiniGameLandscape extends BaseActivity {
         dwebView.setWebViewClient(writeHandlingWebViewClient);
 
         initUI();
-        UIHelper.ShowDrawerMatrix(this, (ViewGroup) findViewById(R.id.main));
+        UIHelper.ShowDrawerMatrix(this, findViewById(R.id.main));
 
         if (mGameUtil.isOpenSplashAd()) {
             DataStatistics.onPushData(this, "游戏进程", "开屏展示广告");

@@ -141,7 +141,7 @@ public class InterstitialAd {
     private synchronized static ATInterstitial getAdInstance(Activity activity) {
         if (activity != null) {
             int needOrientation = activity.getRequestedOrientation();
-            return mAdInstanceData.get(new Integer(needOrientation));
+            return mAdInstanceData.get(needOrientation);
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class InterstitialAd {
     //向广告实例集合添加数据
     private synchronized static void addAdInstance(ATInterstitial mATInterstitial, Activity activity) {
         int needOrientation = activity.getRequestedOrientation();
-        mAdInstanceData.put(new Integer(needOrientation), mATInterstitial);
+        mAdInstanceData.put(needOrientation, mATInterstitial);
     }
 
     //  在当前界面展示插屏广告

@@ -1,7 +1,6 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,7 @@ public class LittleNativeAd{
             @Override
             public void run() {
                 final ViewGroup.LayoutParams FLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                mAdLayot = new FrameLayout((Context) mWeakReference.get());
+                mAdLayot = new FrameLayout(mWeakReference.get());
                 mAdLayot.setLayoutParams(FLP);
                 ((FrameLayout) mWeakReference.get().findViewById(android.R.id.content)).addView(mAdLayot);
             }
@@ -107,7 +106,7 @@ public class LittleNativeAd{
                 @Override
                 public void onNativeAdLoadFail(AdError adError) {
                     if (mWeakReference != null) {
-                        AdErrorToast.show((Context) mWeakReference.get(), adError,"小原生广告" );
+                        AdErrorToast.show(mWeakReference.get(), adError,"小原生广告" );
                     }
                     Log.e(TAG, "onNativeAdLoadFail: " + adError.toString());
                     //埋点统计 - 错误

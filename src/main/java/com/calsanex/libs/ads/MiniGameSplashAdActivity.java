@@ -34,7 +34,7 @@ public class MiniGameSplashAdActivity extends Activity {
 		}
 		if (orientation == 1) {
 			setContentView(R.layout.splash_ad_show);
-			FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
+			FrameLayout container = findViewById(R.id.splash_ad_container);
 			ViewGroup.LayoutParams params = container.getLayoutParams();
 			params.width = getResources().getDisplayMetrics().widthPixels;
 			params.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.85);

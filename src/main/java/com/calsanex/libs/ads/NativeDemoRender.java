@@ -56,7 +56,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     @Override
     public void renderAdView(View view, CustomNativeAd ad) {
-        mSkipView = (TextView) view.findViewById(R.id.ads_demo_skip);
+        mSkipView = view.findViewById(R.id.ads_demo_skip);
         mSkipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,7 @@ public class NativeNotificationAd {
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mAdLayot = new FrameLayout(mWeakReference.get());
                 mAdLayot.setLayoutParams(lp);
-                FrameLayout conentView = (FrameLayout) mWeakReference.get().findViewById(android.R.id.content);
+                FrameLayout conentView = mWeakReference.get().findViewById(android.R.id.content);
                 conentView.addView(mAdLayot);
                 if (atNative != null) {
                     NativeAd nativeAd = atNative.getNativeAd();
@@ -179,7 +179,7 @@ public class NativeNotificationAd {
                 NativeAd nativeAd = mNativeAd;
                 if (nativeAd != null) nativeAd.destory();
                 if (mAdLayot != null) {
-                    FrameLayout contentView = (FrameLayout) mWeakReference.get().findViewById(android.R.id.content);
+                    FrameLayout contentView = mWeakReference.get().findViewById(android.R.id.content);
                     contentView.removeView(mAdLayot);
                 }
             }

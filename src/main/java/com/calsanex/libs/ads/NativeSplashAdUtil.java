@@ -131,7 +131,7 @@ public class NativeSplashAdUtil {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
 
             mFrameLayout.setLayoutParams(params);
-            FrameLayout root = (FrameLayout) (activityWeakReference.get().findViewById(android.R.id.content));
+            FrameLayout root = activityWeakReference.get().findViewById(android.R.id.content);
             root.addView(mFrameLayout);
 
             //设置aTNativeAdView属性

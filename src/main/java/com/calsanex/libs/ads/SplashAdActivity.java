@@ -36,7 +36,7 @@ public class SplashAdActivity extends Activity {
 
         Log.d("进程检测", "SplashAdActivity: " + AdsHelper.getProcessName(this) );
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
+        FrameLayout container = findViewById(R.id.splash_ad_container);
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
         layoutParams.height = (int)(getResources().getDisplayMetrics().heightPixels * 0.85 );

@@ -3,7 +3,6 @@ package com.example.littleGame.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -131,7 +130,7 @@ public class GameManager {
             final String gamepackage = gameurl.replace("https://gamehost.example/", "");
             Activity activity = (Activity) mContextReference.get();
             if(FileInner.ExitsAsset(mContextReference.get(), gamepackage)){
-               LoadingDialog loadingDialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById( R.id.loading_parent) );
+               LoadingDialog loadingDialog = new LoadingDialog(activity, activity.findViewById( R.id.loading_parent) );
                loadingDialog.showUnziping();
                // 在后台线程解压，加载层才能显示，界面不会卡住
                new Thread(() -> {
@@ -158,7 +157,7 @@ public class GameManager {
 
                 if(activity != null && activity.isFinishing() == false) {
                     DataStatistics.onPushData(activity,"erge","下载游戏包开始");
-                    LoadingDialog loadingDialog = new LoadingDialog(activity, (ViewGroup) activity.findViewById( R.id.loading_parent) );
+                    LoadingDialog loadingDialog = new LoadingDialog(activity, activity.findViewById( R.id.loading_parent) );
                     loadingDialog.load(gameurl_online, desturl, this.appId);
                 }
             }

@@ -78,10 +78,10 @@ public class FamilyDialog extends Dialog {
   }
 
   private void initView() {
-    yes = (ImageView) findViewById(R.id.yes);
-    no = (ImageView) findViewById(R.id.no);
-    message = (TextView) findViewById(R.id.message);
-    LinearLayout item_container = (LinearLayout) findViewById(R.id.item_container);
+    yes = findViewById(R.id.yes);
+    no = findViewById(R.id.no);
+    message = findViewById(R.id.message);
+    LinearLayout item_container = findViewById(R.id.item_container);
     List<Map<String,String>> list = DataManager.getInstance().getRandomNavigateList(5,null);
     ViewGroup.LayoutParams params = item_container.getLayoutParams();
     DisplayMetrics metric = this.getMetrics();

@@ -345,7 +345,7 @@ public class LoadingDialog {
                     @Override
                     public void run() {
                         if (mContextReference.get() != null) {
-                            View view = ((Activity) mContextReference.get()).findViewById(R.id.loading_layer);
+                            View view = mContextReference.get().findViewById(R.id.loading_layer);
                             if (view != null) {
                                 view.setVisibility(View.INVISIBLE);
                             }

@@ -1,6 +1,5 @@
 package com.example.littleGame.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -92,8 +91,8 @@ public class OptionsDialog extends Dialog {
         }
 
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.oplinearLayour);
-        LinearLayout itemLayout = (LinearLayout) findViewById(R.id.item_container);
+        LinearLayout linearLayout = findViewById(R.id.oplinearLayour);
+        LinearLayout itemLayout = findViewById(R.id.item_container);
         ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
         ViewGroup.LayoutParams itemParams = itemLayout.getLayoutParams();
         DisplayMetrics displayMetrics = getMetrics();
@@ -142,14 +141,14 @@ public class OptionsDialog extends Dialog {
         findViewById(R.id.option_layer).setOnClickListener(v -> dismiss());
 
 
-        ImageView addDesktopBtn = (ImageView) findViewById(R.id.btn_add_desktop);
-        ImageView shareBtn = (ImageView) findViewById(R.id.btn_share);
-        ImageView collectBtn = (ImageView) findViewById(R.id.btn_add_collect);
+        ImageView addDesktopBtn = findViewById(R.id.btn_add_desktop);
+        ImageView shareBtn = findViewById(R.id.btn_share);
+        ImageView collectBtn = findViewById(R.id.btn_add_collect);
         if (mOp != null) {
             int draId = mOp.getCollect() ? R.drawable.collected : R.drawable.collect;
             collectBtn.setImageResource(draId);
         }
-        ImageView restartBtn = (ImageView) findViewById(R.id.btn_restart);
+        ImageView restartBtn = findViewById(R.id.btn_restart);
 
 
         //添加桌面快捷方式
@@ -310,7 +309,7 @@ public class OptionsDialog extends Dialog {
             @Override
             public void onYesClick() {
                 dialog.dismiss();
-                UUtils.OpenPermissionPage((Activity) mContextReference.get());
+                UUtils.OpenPermissionPage(mContextReference.get());
             }
         });
         dialog.setNoOnClickListener("取消", new PermissionDialog.onNoClickListener() {

@@ -64,9 +64,9 @@ public class PermissionDialog extends Dialog {
      */
     private void initView() {
 
-        yes = (ImageView) findViewById(R.id.yes);
-        no = (ImageView) findViewById(R.id.no);
-        message = (TextView) findViewById(R.id.tips);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        message = findViewById(R.id.tips);
     }
 
     /**

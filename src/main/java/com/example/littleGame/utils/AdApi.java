@@ -252,7 +252,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable(){
-        return UUtils.isNetworkAvailable((BaseActivity)mContext);
+        return UUtils.isNetworkAvailable(mContext);
     }
 
     @JavascriptInterface

@@ -360,7 +360,7 @@ public class JsApi {
     if (timeStamp - preOpenTime > 2000) {
       String gameid = ((JSONObject) msg).getString("gameid");
       if (mContext instanceof Activity) {
-        final Activity activity = (Activity) ((Activity) mContext);
+        final Activity activity = (Activity) mContext;
         if (!activity.isFinishing()) {
           activity.runOnUiThread(new Runnable() {
             @Override
