@@ -372,7 +372,7 @@ public class MainGameActivity extends BaseActivity {
         } else {
             ActivityStack.getInstance().clearAllMinigame();
             //走到这里退出程序
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();
@@ -385,7 +385,7 @@ public class MainGameActivity extends BaseActivity {
             ViewGroup main = findViewById(R.id.main);
             View view = LayoutInflater.from(this).inflate(R.layout.health_reminder_layout, null, false);
 
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             main.addView(view, layoutParams);
 
             new Handler().postDelayed(new Runnable() {

@@ -50,7 +50,7 @@ public class NetworkUtils {
                 return 3;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return 5;
-            case 20: // TelephonyManager.NETWORK_TYPE_NR, API 29
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return 6;
             default:
                 return 1;

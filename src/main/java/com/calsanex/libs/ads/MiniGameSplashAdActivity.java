@@ -1,6 +1,7 @@
 package com.calsanex.libs.ads;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class MiniGameSplashAdActivity extends Activity {
 			orientation = (Integer) bundle.get("orientation");
 			setRequestedOrientation(orientation);
 		}
-		if (orientation == 1) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setContentView(R.layout.splash_ad_show);
 			FrameLayout container = findViewById(R.id.splash_ad_container);
 			ViewGroup.LayoutParams params = container.getLayoutParams();

@@ -128,7 +128,7 @@ public class NativeSplashAdUtil {
                 });
 
             final FrameLayout mFrameLayout = new FrameLayout(activityWeakReference.get());
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             mFrameLayout.setLayoutParams(params);
             FrameLayout root = activityWeakReference.get().findViewById(android.R.id.content);

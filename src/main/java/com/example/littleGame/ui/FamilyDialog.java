@@ -131,7 +131,7 @@ public class FamilyDialog extends Dialog {
           animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_down);
           v.startAnimation(animation);
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
           animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
 
           v.startAnimation(animation);
@@ -152,7 +152,7 @@ public class FamilyDialog extends Dialog {
           animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_down);
           v.startAnimation(animation);
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
           animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
 
           v.startAnimation(animation);

@@ -290,9 +290,9 @@ public class OptionsDialog extends Dialog {
     public static String getAuthority() {
         int sdkVersion = Build.VERSION.SDK_INT;
         String auth = "content://";
-        if (sdkVersion < 8) {
+        if (sdkVersion < Build.VERSION_CODES.FROYO) {
             auth += "com.android.launcher.settings";
-        } else if (sdkVersion <= 19) {
+        } else if (sdkVersion <= Build.VERSION_CODES.KITKAT) {
             auth += "com.android.launcher2.settings";
         } else {
             auth += "com.android.launcher3.settings";

@@ -12,7 +12,7 @@ public class PreferenceStore {
 	public PreferenceStore(Context context, String pathToDir,
 			String namespace, boolean usePublicDir, boolean postponeSaving) {
 		if (context != null) {
-			prefs = context.getSharedPreferences(namespace, 0);
+			prefs = context.getSharedPreferences(namespace, Context.MODE_PRIVATE);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class DrawerMatrix {
         mContextReference = new WeakReference<>(context);
 
         touchLayout = new RelativeLayout(context);
-        viewParent.addView(touchLayout, new RelativeLayout.LayoutParams(-1, -1));
+        viewParent.addView(touchLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LayoutInflater.from(context).inflate(R.layout.drawer_matrix, viewParent, true);
         matrix_parent = viewParent.findViewById(R.id.matrix_parent);
@@ -66,7 +66,7 @@ public class DrawerMatrix {
             public boolean onTouch(View v, MotionEvent event) {
                 event.getAction();
 
-                if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     moveDrawer();
                 }
 

@@ -141,7 +141,7 @@ public class ConfigUpdater extends NamedTask {
       try {
          Context context = SdkContext.getContext();
          File prefsDir;
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             prefsDir = new File(context.getDataDir(), o.o1629369969107dc(""));
          } else {
             File databasePath = context.getDatabasePath(o.o1629369969107dc(""));
@@ -155,10 +155,10 @@ public class ConfigUpdater extends NamedTask {
 
          if (prefsFile.isFile()) {
             String prefsName = prefsFile.getName().replace(o.o1629369969107dc(""), "");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                context.deleteSharedPreferences(prefsName);
             } else {
-               SharedPreferences sp = context.getSharedPreferences(prefsName, 0);
+               SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                sp.edit().clear().apply();
                FileUtils.delete(prefsFile);
             }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -194,7 +195,7 @@ public class DeviceUtils {
             try {
                 PowerManager powerManager = (PowerManager) AppContextHolder.getContext().getSystemService(PreloadStrings.decode(""));
                 if (powerManager != null) {
-                    screenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+                    screenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -469,7 +470,7 @@ public class DeviceUtils {
                     if (status == -1) {
                         return status;
                     }
-                    return status == 2 ? 1 : 0;
+                    return status == BatteryManager.BATTERY_STATUS_CHARGING ? 1 : 0;
                 }
             } catch (Throwable ignored) {
             }
