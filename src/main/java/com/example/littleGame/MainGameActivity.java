@@ -333,7 +333,6 @@ public class MainGameActivity extends BaseActivity {
         boolean isFirstShowErgeTips = PersistenceData.getInstance().isNewDay() && GameUtil.isOnlineVersion();
 
         if (isFirstShowErgeTips) {
-            RelativeLayout dowloadErgeTips = findViewById(R.id.dowloadErgeTips);
             setDowloadTipsVisible(true);
 
             ImageView downloadBtn = findViewById(R.id.download_btn);

@@ -75,8 +75,7 @@ public class RewardVideoAd {
         loadplacementId = placementId;
         Log.d(TAG, "loadVideoAd: needShow" + needShow);
 
-        String mplacementId = placementId;
-        mRewardVideoAd = new ATRewardVideoAd(context, mplacementId);
+        mRewardVideoAd = new ATRewardVideoAd(context, placementId);
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {

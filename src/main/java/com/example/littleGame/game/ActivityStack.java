@@ -132,8 +132,7 @@ public class ActivityStack {
      * 修改小游戏信息，同时杀死最老的小游戏
      */
     private synchronized void clear(boolean isLands) {//isLands 是否是横屏
-        int count = 1;
-        int maxCount = GameUtil.getMaxGameWindowCount() - count;
+        int maxCount = GameUtil.getMaxGameWindowCount() - 1;
         while (stackSelf.size() > maxCount) {
             Activity temp = getOldActivity(isLands);
             if (temp != null) {

@@ -75,8 +75,7 @@ public class GameManager {
         if (mContextReference.get() == null){
             return "";
         }
-        String gameid = this.appId;
-        return mContextReference.get().getFilesDir().getPath() + "/" + path + "/" + gameid;
+        return mContextReference.get().getFilesDir().getPath() + "/" + path + "/" + this.appId;
     }
 
     public boolean isGameExist(){
@@ -123,8 +122,7 @@ public class GameManager {
      * 运行游戏
      */
     public void runGame() {
-        boolean isGameExist = this.isGameExist();
-        if (isGameExist == false){
+        if (this.isGameExist() == false){
             String gameurl = DataManager.getInstance().getGameUrl(this.appId);
             String desturl = this.parseRealPath("wx://cache");
             final String gamepackage = gameurl.replace("https://gamehost.example/", "");

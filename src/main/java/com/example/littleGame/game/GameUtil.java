@@ -141,13 +141,11 @@ public class GameUtil {
     }
 
     public String getGameEntryPath() {
-        String game_root_path = getRealFilePath("games");
-        return game_root_path + "/test.html";
+        return getRealFilePath("games") + "/test.html";
     }
 
     public String getGameEntryPathH5() {
-        String game_root_path = getRealFilePath("games");
-        return game_root_path + "/index.html";
+        return getRealFilePath("games") + "/index.html";
     }
     //0 横屏 1 竖屏
     public int getScreenDir() {
@@ -188,8 +186,7 @@ public class GameUtil {
                     if (!pausedField.getBoolean(activityRecord)) {
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
-                        Activity activity = (Activity) activityField.get(activityRecord);
-                        return activity;
+                        return (Activity) activityField.get(activityRecord);
                     }
                 }
 
@@ -309,8 +306,7 @@ public class GameUtil {
     }
 
     public Boolean getIsVip() {
-        boolean result = _getIsFakeVip() || _getIsVipReal();
-        return result;
+        return _getIsFakeVip() || _getIsVipReal();
     }
 
     public Boolean _getIsVipReal() {//is vip ?
@@ -430,8 +426,7 @@ public class GameUtil {
     public static void downLoadApk(final Context _context, String url, final CompletionHandler<String> _handle) {
         FileInner.MakeDir(_context.getFilesDir() + "/App/download");
         final String path = _context.getFilesDir() + "/App/download/temp.apk";// 自定義存放路徑
-        boolean b = FileInner.isFileTimeExpired(path);
-        if (b) {
+        if (FileInner.isFileTimeExpired(path)) {
             FileInner.DeleteFile(path);
         }
         Downloader.load(path, url, new CompletionHandler<String>() {
@@ -539,8 +534,7 @@ public class GameUtil {
         isServerOpenAd = (1 == DataManager.getInstance().getServerAdConfig("ad_time_low_3min"));
         if (isServerOpenAd) {
             float preDayUseMinutes = PersistenceData.getInstance().getPreDayUseMin();
-            boolean aftLT3min = preDayUseMinutes > 3.0f;
-            ret = aftLT3min;
+            ret = preDayUseMinutes > 3.0f;
         }
         else {
             ret = true;
@@ -556,8 +550,7 @@ public class GameUtil {
         if (useNoAdTicket()) return false;
         boolean bNewUser = PersistenceData.getInstance().isNewuser();
         if (!bNewUser) return  true;
-        boolean _result = isOpenAdsWithSwitchTwo();
-        return _result;
+        return isOpenAdsWithSwitchTwo();
     }
     public boolean isOpenBIAds() {
         if(IS_DEBUG_VERSION) return IS_DEBUG_VERSION;
@@ -567,8 +560,7 @@ public class GameUtil {
         if (useNoAdTicket()) return false;
         boolean bNewUser = PersistenceData.getInstance().isNewuser();
         if (!bNewUser) return  true;
-        boolean _result = isOpenAdsWithSwitchTwo();
-        return _result;
+        return isOpenAdsWithSwitchTwo();
     }
     public boolean isOpenNativeNotificationAd() {
         if(IS_DEBUG_VERSION) return IS_DEBUG_VERSION;
@@ -585,8 +577,7 @@ public class GameUtil {
         if(!isOnlineVersion()) return false;//屏蔽
         if (getIsVip()) return false; //year vip or temporary vip
         if (useNoAdTicket()) return false;
-        boolean _result = isOpenInterstitialAdWithSwitch();
-        return _result;
+        return isOpenInterstitialAdWithSwitch();
     }
     public boolean isOpenNativeAd() {
         if(IS_DEBUG_VERSION) return IS_DEBUG_VERSION;
@@ -829,12 +820,8 @@ public class GameUtil {
             showToast("还没有其他已下载的游戏哦!");
             return;
         }
-        double random = Math.random();
-        int size = leanQuietDownloadOkList.size();
-        double v = random * size;
-        double floor = Math.floor(v);
-        int iV = (int)floor;
-        String randomGameUrl = leanQuietDownloadOkList.get(iV);
+        int index = (int) Math.floor(Math.random() * leanQuietDownloadOkList.size());
+        String randomGameUrl = leanQuietDownloadOkList.get(index);
         String appid = DataManager.getInstance().getAppId(randomGameUrl);
         if(appid!=null){
             if(mContextReference!=null&&mContextReference.get()!=null){

@@ -125,8 +125,7 @@ public class OptionsDialog extends Dialog {
             item.setOnClickListener(v -> {
                 String gameId = map.get("id");
                 DataManager.getInstance().addGameInfo(map);
-                GameManager gameManager = null;
-                gameManager = new GameManager(mContextReference.get(), gameId);
+                GameManager gameManager = new GameManager(mContextReference.get(), gameId);
                 gameManager.setGameHistory(gameId);
                 gameManager.runGame();
                 close();

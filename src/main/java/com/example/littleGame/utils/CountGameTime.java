@@ -47,8 +47,7 @@ public class CountGameTime {
     private String getDateStr() {
         Date dt = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String format = formatter.format(dt);
-        return format;
+        return formatter.format(dt);
     }
 
     public void AddGameTime(String miniName, long seconds) {
@@ -91,9 +90,7 @@ public class CountGameTime {
                 child = new JSONObject();
                 gameList.putOpt(date, child);
             }
-            long value = child.optLong(miniName);
-
-            return value;
+            return child.optLong(miniName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -96,8 +96,7 @@ public class JsApi {
   public String readFileSync(Object msg) throws JSONException, IOException {
     String name = ((JSONObject) msg).getString("name");
     String filePath = mGameUtil.parseRealPath(name);
-    String content = FileInner.ReadFile(filePath, "utf-8");
-    return content;
+    return FileInner.ReadFile(filePath, "utf-8");
   }
 
   /**
@@ -340,8 +339,7 @@ public class JsApi {
   @JavascriptInterface
   public String getRealPath(Object msg) throws JSONException {
     String path = ((JSONObject) msg).getString("path");
-    String realPath = mGameUtil.parseRealPath(path);
-    return realPath;
+    return mGameUtil.parseRealPath(path);
   }
 
   /**
@@ -679,8 +677,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public String getCurPlatform(Object msg) throws JSONException {
-    String platform = "huawei";
-    return platform;
+    return "huawei";
   }
 
   /**
@@ -733,8 +730,7 @@ public class JsApi {
    */
   @JavascriptInterface
   public boolean isOnlineVersion(Object msg) throws JSONException {
-    boolean onlineVersion = GameUtil.isOnlineVersion();
-    return onlineVersion;
+    return GameUtil.isOnlineVersion();
   }
 
   /**

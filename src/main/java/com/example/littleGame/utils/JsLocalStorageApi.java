@@ -38,8 +38,7 @@ public class JsLocalStorageApi {
         JSONObject jsonObj = (JSONObject) msg;
         String key = jsonObj.getString("key");
         LocalStorageHelp storage = getStorage();
-        String val = storage.getItem(key);
-        return val;
+        return storage.getItem(key);
     }
 
     @JavascriptInterface

@@ -35,10 +35,10 @@ public class PreferenceStore {
 	}
 
 	public boolean commit() {
-		Long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		if (editor != null) {
 			if (prefs != null) {				
-				editor.putLong("", now.longValue());
+				editor.putLong("", now);
 			}
 
 			if (!editor.commit()) {

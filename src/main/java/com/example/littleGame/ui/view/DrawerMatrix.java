@@ -64,8 +64,6 @@ public class DrawerMatrix {
         title.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                event.getAction();
-
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     moveDrawer();
                 }
