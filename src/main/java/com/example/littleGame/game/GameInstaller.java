@@ -29,7 +29,7 @@ public class GameInstaller {
                 String dest = String.format("%s/games/%s/", mContextReference.get().getFilesDir().getPath(), gameid);
 
                 String gameZipName = gameid + ".zip";
-                if (!FileInner.ExitsAsset(mContextReference.get(), gameZipName)) {
+                if (!FileInner.ExistsAsset(mContextReference.get(), gameZipName)) {
                     String msg = String.format("Apk内未包含游戏：%s", gameZipName);
                     handler.onError(msg);
                 } else {

@@ -127,7 +127,7 @@ public class GameManager {
             String desturl = this.parseRealPath("wx://cache");
             final String gamepackage = gameurl.replace("https://gamehost.example/", "");
             Activity activity = (Activity) mContextReference.get();
-            if(FileInner.ExitsAsset(mContextReference.get(), gamepackage)){
+            if(FileInner.ExistsAsset(mContextReference.get(), gamepackage)){
                LoadingDialog loadingDialog = new LoadingDialog(activity, activity.findViewById( R.id.loading_parent) );
                loadingDialog.showUnziping();
                // 在后台线程解压，加载层才能显示，界面不会卡住

@@ -84,7 +84,7 @@ public class MusicService extends Service {
                 int resourceId = play == false ? R.drawable.play_fill : R.drawable.pause;
                 remoteView.setImageViewResource(R.id.notification_play, resourceId);
                 updateNotification();
-            } else if (ACTION_CANCEL_NOTIFICATION.equals((action))) {
+            } else if (ACTION_CANCEL_NOTIFICATION.equals(action)) {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
             }

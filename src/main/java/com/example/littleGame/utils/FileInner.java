@@ -38,7 +38,7 @@ public class FileInner {
     }
 
     // assets 中是否有该文件
-    public static boolean ExitsAsset(Context context, String assetName) {
+    public static boolean ExistsAsset(Context context, String assetName) {
         try {
             context.getAssets().open(assetName).close();
             return true;
