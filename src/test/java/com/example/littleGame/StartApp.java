@@ -168,7 +168,7 @@ public class StartApp {
         return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).controller.get();
     }
 
-    // 按清单解析并启动 Activity；singleTask 或 REORDER_TO_FRONT 时复用已有的
+    // 按清单解析并启动 Activity；singleTask 或 REORDER_TO_FRONT 时复用已有的（正在结束的不复用）
     static void start(Intent intent, Activity requester, int requestCode) {
         // 像手机一样报 4 GB 内存（Robolectric 默认报 0），小游戏窗口数按内存定
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -184,7 +184,7 @@ public class StartApp {
         Activity covered = top();
         rotate(info.activityInfo);
         for (Task task : tasks) {
-            if (task.controller.get().getClass().getName().equals(info.activityInfo.name)
+            if (task.controller.get().getClass().getName().equals(info.activityInfo.name) && !task.controller.get().isFinishing()
                     && (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
                     || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
                 tasks.remove(task);

@@ -185,6 +185,19 @@ public class StartupTest extends HostTest {
         assertFalse(games[2].isFinishing() || games[3].isFinishing());
     }
 
+    // 横屏游戏依次从最上面的页面打开（两个横屏窗口）：每个新游戏都到最上面，关掉最老的横屏窗口
+    @Test
+    public void eachLandscapeGameInTurnOpensOnTopAtTheWindowLimit() throws Exception {
+        Activity from = startAgreed();
+        for (String gameid : new String[]{"tap_star_yy", "whack_mole_yy", "color_match_yy", "piano_h5yy"}) {
+            H5ServerTest.install(from, gameid, gameid.endsWith("_h5yy") ? "index.html" : "test.html", "<html>landscape</html>");
+            // 页面两秒内只打开一次小游戏
+            StartApp.run(2100);
+            from = H5ServerTest.run(from, gameid);
+        }
+        assertEquals(3, StartApp.tasks.size());
+    }
+
     // 每次退出保存时只加上次保存以来的使用时间
     @Test
     public void eachUseTimeSaveAddsOnlyTheTimeSinceTheLastOne() throws Exception {

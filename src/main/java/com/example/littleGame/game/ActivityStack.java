@@ -245,7 +245,7 @@ public class ActivityStack {
         if (activity != null) {
             stackSelf.removeElement(activity);
             for (WindowInfo windowInfo : windowInfoList) {
-                if (windowInfo.isSameType(activity)) {
+                if (windowInfo.getActivity() == activity) {
                     windowInfoList.remove(windowInfo);
                     break;
                 }
