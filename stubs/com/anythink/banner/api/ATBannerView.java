@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink (TopOn) SDK: the banner view. A placement id loads a blank placeholder banner
+// Stand-in for the AnyThink (TopOn) SDK: the banner view. A placement id loads a plain coloured placeholder banner
 // into this view and reports it loaded and shown (a click on it reports a click); no id fails the load.
 package com.anythink.banner.api;
 
@@ -30,6 +30,7 @@ public class ATBannerView extends FrameLayout {
         StandInAds.load(id, e -> listener.onBannerFailed(e), () -> {
             final ATAdInfo adInfo = new ATAdInfo(id);
             View placeholder = new View(getContext());
+            placeholder.setBackgroundColor(0xFFFFE0B2);
             placeholder.setOnClickListener(v -> listener.onBannerClicked(adInfo));
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

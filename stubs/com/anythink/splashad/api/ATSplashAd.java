@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink (TopOn) SDK: a splash ad. A placement id loads a blank placeholder splash;
+// Stand-in for the AnyThink (TopOn) SDK: a splash ad. A placement id loads a plain coloured placeholder splash;
 // show puts it in the container and reports show, then dismiss after a short time or on a click.
 // No id fails the load.
 package com.anythink.splashad.api;
@@ -51,6 +51,7 @@ public class ATSplashAd {
         ready = false;
         final ATAdInfo adInfo = new ATAdInfo(placementId);
         final View placeholder = new View(activity);
+        placeholder.setBackgroundColor(0xFFB3E5FC);
         final Runnable dismiss = () -> {
             if (placeholder.getParent() != null) {
                 container.removeView(placeholder);

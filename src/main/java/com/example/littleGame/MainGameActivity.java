@@ -229,6 +229,7 @@ public class MainGameActivity extends BaseActivity {
             public void run() {
                 ImageView img = findViewById(R.id.btn_game_home);
                 img.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                findViewById(R.id.btn_game_home_label).setVisibility(img.getVisibility());
             }
         });
     }

@@ -126,6 +126,7 @@ public class BackendCallsTest {
         assertTrue(((BaseActivity) main).getGameUtil().isOpenNativeAd());
         assertEquals("com.calsanex.txmeg", DataManager.getInstance().getErgePackageName());
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_game_home).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_game_home_label).getVisibility());
         // dc_pb_store_and_juzhen 为 0：抽屉矩阵出现；安装当天不弹矩阵对话框
         assertEquals(4, drawer(main).getChildCount());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BMatrixDialog);
@@ -228,6 +229,7 @@ public class BackendCallsTest {
         assertEquals("file://" + main.getFilesDir().getPath() + "/games/sandbox_world_yy/test.html", StartApp.url(main));
         assertFalse(DataManager.getInstance().isAndroidLogin());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_game_home).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_game_home_label).getVisibility());
         assertNull(drawer(main));
 
         // 服务器回答错误码时同样走 onError

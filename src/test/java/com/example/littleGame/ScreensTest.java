@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowView;
@@ -49,6 +50,7 @@ import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +83,7 @@ public class ScreensTest extends HostTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicServicePostsThePlayerAndFollowsTheBroadcasts() throws Exception {
         // 应用启动时 SDKWrapper.init 已初始化下载器
         FileDownloader.setup(app);
@@ -88,6 +91,7 @@ public class ScreensTest extends HostTest {
         StartApp.run(100);
         View player = player();
         assertEquals("", ((TextView) player.findViewById(R.id.notification_title)).getText().toString());
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).getLargeIcon());
 
         broadcast(new Intent(MusicService.ACTION).putExtra(MusicService.KEY_USR_ACTION, MusicService.ACTION_PRE));
         player = player();

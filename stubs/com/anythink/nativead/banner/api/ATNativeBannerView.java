@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink (TopOn) SDK: the native banner view. A unit id loads a blank placeholder banner
+// Stand-in for the AnyThink (TopOn) SDK: the native banner view. A unit id loads a plain coloured placeholder banner
 // into this view and reports it loaded and shown (a click on it reports a click); no id fails the load.
 package com.anythink.nativead.banner.api;
 
@@ -37,6 +37,7 @@ public class ATNativeBannerView extends FrameLayout {
         StandInAds.load(id, e -> listener.onAdError(e.toString()), () -> {
             final ATAdInfo adInfo = new ATAdInfo(id);
             View placeholder = new View(getContext());
+            placeholder.setBackgroundColor(0xFFD1C4E9);
             placeholder.setOnClickListener(v -> listener.onAdClick(adInfo));
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -31,6 +31,7 @@ public class DrawerMatrix {
     public RelativeLayout touchLayout;
     public LinearLayout matrix_list;
     public ImageView title;
+    private View titleLabel;
     private boolean isShowDrawer = false;
     private boolean isMoveing = false;
 
@@ -44,6 +45,7 @@ public class DrawerMatrix {
         matrix_parent = viewParent.findViewById(R.id.matrix_parent);
         matrix_list = viewParent.findViewById(R.id.matrix_list);
         title = viewParent.findViewById(R.id.title);
+        titleLabel = viewParent.findViewById(R.id.title_label);
         title.setLongClickable(true);
 
         matrix_parent.post(new Runnable() {
@@ -58,6 +60,7 @@ public class DrawerMatrix {
     public void initPostion() {
         matrix_parent.setX(-(matrix_parent.getWidth() - title.getWidth()));
         title.setY(title.getHeight() / 2);
+        titleLabel.setY(title.getY());
     }
 
     public void initEvents() {
@@ -79,6 +82,7 @@ public class DrawerMatrix {
                         taget = parent_height - height - height / 2;
                     }
                     v.setY(taget);
+                    titleLabel.setY(taget);
                     Log.d(TAG, "onTouch: " + taget);
                 }
                 return false;
@@ -145,6 +149,7 @@ public class DrawerMatrix {
         });
         matrix_parent.startAnimation(animation);
         title.setVisibility(isShowDrawer ? View.VISIBLE : View.INVISIBLE);
+        titleLabel.setVisibility(title.getVisibility());
 
         touchLayout.setVisibility(isShowDrawer ? View.INVISIBLE : View.VISIBLE);
 
